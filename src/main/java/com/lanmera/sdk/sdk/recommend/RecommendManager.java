@@ -530,7 +530,7 @@ public class RecommendManager {
             case "com.lanmera.BeatCarRacing":
                 return R.mipmap.beatcarracing_icon;
 
-            case "om.candle.magic_piano":
+            case "com.candle.magic_piano":
                 return R.mipmap.magic_piano_icon;
 
             default:
@@ -554,7 +554,7 @@ public class RecommendManager {
             case "com.lanmera.BeatCarRacing":
                 return R.mipmap.beatcarracing_picture;
 
-            case "om.candle.magic_piano":
+            case "com.candle.magic_piano":
                 return R.mipmap.magic_piano_picture;
 
             default:
