@@ -7,8 +7,6 @@ import android.util.Log;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
 import com.google.android.gms.ads.MobileAds;
-import com.lanmera.sdk.plug.max.ad.admob.AdMobIntersVideoAd;
-import com.lanmera.sdk.plug.max.ad.admob.AdMobRewardAd;
 import com.lanmera.sdk.plug.max.ad.diy.NativeDIYBig;
 import com.lanmera.sdk.sdk.XAParams;
 import com.lanmera.sdk.sdk.XASdk;
@@ -446,8 +444,10 @@ public class MaxAdCtrl extends AdCtrl {
 
 			for(int j = 0; j < i; ++j) {
 				String posId = arrayOfString1[j];
-				this.nativeTmpIntersAd = new NativeTempInterAd();
+				this.nativeTmpIntersAd = new NativeIntersAd();
 				this.nativeTmpIntersAd.init(AdInst.AdType.AdTypeInters, AdInst.InstType.AdInstNativeTmpInters, new String[]{posId});
+				this.allAdList.add(this.nativeTmpIntersAd);
+				this.intersTypeList.add(this.nativeTmpIntersAd);
 			}
 		}
         super.initAd();
@@ -476,7 +476,7 @@ public class MaxAdCtrl extends AdCtrl {
 				intersCtl.timesSting = "INTERS_CLICK_TIMES";
 				videoCtl.timesSting = "VIDEO_CLICK_TIMES";
 				nativeIntersCtl.timesSting = "NATIVE_INTERS_CLICK_TIMES";
-				if (null != intersVideoAd && intersVideoAd.equals(adInst)) {
+				if (null != intersAd && intersAd.equals(adInst)) {
 					IdControl(intersCtl, (MaxAdInst)adInst);
 				} else if (null != videoAd && videoAd.equals(adInst)) {
 					IdControl(videoCtl, (MaxAdInst)adInst);
@@ -534,7 +534,7 @@ public class MaxAdCtrl extends AdCtrl {
 			case AdInstNativeTmpBig:
 				return new NativeTempBigAd();
 			case AdInstNativeTmpInters:
-				return new NativeTempInterAd();
+				return new NativeIntersAd();
 			case AdInstNativeDIY:
 				return new NativeDIYBig();
 		}
@@ -582,21 +582,21 @@ public class MaxAdCtrl extends AdCtrl {
 	 * in allAdList.
 	 */
 	private void initAdmobAdInst(AdInst adInst){
-		if (adInst == intersVideoAd){
-			if (null != intersVideoAd && admobIntersId.length() > 0) {
+		if (adInst == intersAd){
+			if (null != intersAd && admobIntersId.length() > 0) {
 				Log.d(TAG,"new Inst: "+adInst);
-				intersVideoAd = new AdMobIntersVideoAd();
-				intersVideoAd.init(AdInst.AdType.AdTypeInters, AdInst.InstType.AdInstIntersVideo, adMobIntersIdList);
+				intersAd = new com.lanmera.sdk.plug.admob.ad.IntersVideoAd();
+				intersAd.init(AdInst.AdType.AdTypeInters, AdInst.InstType.AdInstIntersVideo, adMobIntersIdList);
 
-				this.allAdList.add(intersVideoAd);
-				this.intersTypeList.add(intersVideoAd);
-				intersVideoAd.setListener(listener);
+				this.allAdList.add(intersAd);
+				this.intersTypeList.add(intersAd);
+				intersAd.setListener(listener);
 			}
 			return;
 		}
 		if (adInst == videoAd && null != videoAd && admobVideoId.length() > 0) {
 			Log.d(TAG,"new Inst: "+adInst);
-			videoAd = new AdMobRewardAd();
+			videoAd = new com.lanmera.sdk.plug.admob.ad.RewardAd();
 			videoAd.init(AdInst.AdType.AdTypeVideo, AdInst.InstType.AdInstVideo, adMobVideoIdList);
 
 			this.allAdList.add(videoAd);

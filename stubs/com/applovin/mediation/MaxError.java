@@ -1,0 +1,28 @@
+// Stand-in for AppLovin MAX: an error; no mediated network ran, so there is no waterfall.
+package com.applovin.mediation;
+
+public class MaxError {
+    private final int code;
+    private final String message;
+
+    public MaxError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public String getMediatedNetworkErrorMessage() {
+        return message;
+    }
+
+    public Object getWaterfall() {
+        return null;
+    }
+}

@@ -1,0 +1,49 @@
+// Stand-in for Google Mobile Ads' InterstitialAd. load answers on the main looper (see
+// AdRequest.send). An ad shows once: show reports showed and impression on the main looper, then
+// dismissed (the ad's screen closes at once); a second show fails as a reused ad.
+package com.google.android.gms.ads.interstitial;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+
+public class InterstitialAd {
+    private static final int ERROR_CODE_AD_REUSED = 1;
+
+    private FullScreenContentCallback callback;
+    private boolean shown;
+
+    public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback loadCallback) {
+        request.send(context, () -> loadCallback.onAdLoaded(new InterstitialAd()), loadCallback::onAdFailedToLoad);
+    }
+
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+        this.callback = callback;
+    }
+
+    public void show(Activity activity) {
+        Handler main = new Handler(Looper.getMainLooper());
+        if (shown) {
+            main.post(() -> {
+                if (callback != null) callback.onAdFailedToShowFullScreenContent(
+                        new AdError(ERROR_CODE_AD_REUSED, "The ad has already been shown.", AdError.DOMAIN));
+            });
+            return;
+        }
+        shown = true;
+        main.post(() -> {
+            if (callback != null) {
+                callback.onAdShowedFullScreenContent();
+                callback.onAdImpression();
+            }
+            main.post(() -> {
+                if (callback != null) callback.onAdDismissedFullScreenContent();
+            });
+        });
+    }
+}
