@@ -252,12 +252,12 @@ public class MaxAdCtrl extends AdCtrl {
 	 */
 	private void changeIdConfig() {
 		//重置新插屏广告id
-		if (null != intersAd) {
+		if (intersAd instanceof MaxAdInst) {
 			String[] temp = chooseId(intersCtl.condition, intersCtl.times, newInterIdList, biddingIntersIdList, "INTERS_CLICK_TIMES");
 			((MaxAdInst) (intersAd)).setIdList(temp);
 		}
 		//重置新视频广告id
-		if (null != videoAd) {
+		if (videoAd instanceof MaxAdInst) {
 			String[] temp = chooseId(videoCtl.condition, videoCtl.times, newVideoIdList, videoIdList, "VIDEO_CLICK_TIMES");
 			((MaxAdInst) (videoAd)).setIdList(temp);
 		}
