@@ -3,6 +3,8 @@ package org.cocos2dx.javascript;
 import android.os.Looper;
 import android.util.Log;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -12,6 +14,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
     protected ActivityController<AppActivity> controller;
     protected AppActivity activity;
+    private final String savedRemoteConfig = System.getProperty(FirebaseRemoteConfig.FILE_PROPERTY);
 
     @Before
     public void startApp() {
@@ -36,7 +42,26 @@ public abstract class AppTestBase {
 
     @After
     public void stopApp() {
-        controller.pause().stop().destroy();
+        if (controller != null) controller.pause().stop().destroy();
+        if (savedRemoteConfig == null) System.clearProperty(FirebaseRemoteConfig.FILE_PROPERTY);
+        else System.setProperty(FirebaseRemoteConfig.FILE_PROPERTY, savedRemoteConfig);
+    }
+
+    /** Publishes these remote config values (a JSON file) for the next fetch, or none when null. */
+    protected void publish(String published) throws Exception {
+        if (published == null) {
+            System.clearProperty(FirebaseRemoteConfig.FILE_PROPERTY);
+            return;
+        }
+        File file = File.createTempFile("remoteconfig", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), published.getBytes(StandardCharsets.UTF_8));
+        System.setProperty(FirebaseRemoteConfig.FILE_PROPERTY, file.getPath());
+    }
+
+    /** Waits until the Firebase plug's fetch has ended and its listeners have run. */
+    protected void awaitFetch() throws InterruptedException {
+        for (int i = 0; i < 100 && logs("XASdk-Firebase").stream().noneMatch(m -> m.startsWith("Config params")); i++) settle(50);
     }
 
     /** Runs what is due on the main looper. */

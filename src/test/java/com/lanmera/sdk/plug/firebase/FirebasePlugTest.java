@@ -13,7 +13,6 @@ import com.sdk.utils.ParamsUtils;
 import org.cocos2dx.javascript.AppTestBase;
 import org.cocos2dx.javascript.TestApp;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
@@ -40,35 +39,16 @@ public class FirebasePlugTest extends AppTestBase {
 
     private static final String TAG = "XASdk-Firebase";
     private static final String REVENUE_KEY = "XASdkAdControl.mRevenueFlag";
-    private final String savedProperty = System.getProperty(FirebaseRemoteConfig.FILE_PROPERTY);
 
     /** Each test starts the app itself, once its published values are in place. */
     @Override
     public void startApp() {
     }
 
-    @After
-    public void restoreProperty() {
-        if (savedProperty == null) System.clearProperty(FirebaseRemoteConfig.FILE_PROPERTY);
-        else System.setProperty(FirebaseRemoteConfig.FILE_PROPERTY, savedProperty);
-    }
-
     /** Starts the app with these published values (a JSON file), or with none when null. */
     private void start(String published) throws Exception {
-        if (published == null) {
-            System.clearProperty(FirebaseRemoteConfig.FILE_PROPERTY);
-        } else {
-            File file = File.createTempFile("remoteconfig", ".json");
-            file.deleteOnExit();
-            Files.write(file.toPath(), published.getBytes(StandardCharsets.UTF_8));
-            System.setProperty(FirebaseRemoteConfig.FILE_PROPERTY, file.getPath());
-        }
+        publish(published);
         super.startApp();
-    }
-
-    /** Waits until the fetch has ended and its listeners have run. */
-    private void awaitFetch() throws InterruptedException {
-        for (int i = 0; i < 100 && logs(TAG).stream().noneMatch(m -> m.startsWith("Config params")); i++) settle(50);
     }
 
     private long answers() {

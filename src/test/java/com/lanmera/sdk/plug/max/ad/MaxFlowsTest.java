@@ -30,7 +30,6 @@ import org.cocos2dx.javascript.AppTestBase;
 import org.cocos2dx.javascript.TestApp;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -72,7 +71,6 @@ public class MaxFlowsTest extends AppTestBase {
     private static final String INTERS = "if(window.XAAndroidIntersCallback){ window.XAAndroidIntersCallback() }";
     private static final String REWARDED = "if(window.XAAndroidRewardVideoCallback){ window.XAAndroidRewardVideoCallback(true)}";
 
-    private final String savedProperty = System.getProperty(FirebaseRemoteConfig.FILE_PROPERTY);
     private final List<Object[]> events = new ArrayList<>();
     private NetworkInfo savedNetwork;
 
@@ -81,25 +79,12 @@ public class MaxFlowsTest extends AppTestBase {
     public void startApp() {
     }
 
-    @After
-    public void restoreProperty() {
-        if (savedProperty == null) System.clearProperty(FirebaseRemoteConfig.FILE_PROPERTY);
-        else System.setProperty(FirebaseRemoteConfig.FILE_PROPERTY, savedProperty);
-    }
-
     /** Starts the app with these published remote config values and waits for the fetch. */
     private void start(String published) throws Exception {
-        File file = File.createTempFile("remoteconfig", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), published.getBytes(StandardCharsets.UTF_8));
-        System.setProperty(FirebaseRemoteConfig.FILE_PROPERTY, file.getPath());
+        publish(published);
         super.startApp();
         XASdkAD.Inst().addListener((code, ev) -> events.add(new Object[]{code, ev}));
         awaitFetch();
-    }
-
-    private void awaitFetch() throws InterruptedException {
-        for (int i = 0; i < 100 && logs("XASdk-Firebase").stream().noneMatch(m -> m.startsWith("Config params")); i++) settle(50);
     }
 
     private void network(boolean on) {
