@@ -159,7 +159,8 @@ public class XASdk {
     }
 
     public void setUserProperty(JSONObject params) {
-        for (IReportPlug plug : reportPlugs) plug.setUserProperty(params);
+        if (params == null) Log.e(TAG, "setUserProperty: no properties");
+        else for (IReportPlug plug : reportPlugs) plug.setUserProperty(params);
     }
 
     public void setRemoveConfigPlug(IRemoteConfigPlug plug) {

@@ -69,7 +69,9 @@ public class EASPlugTest extends AppTestBase {
     public void badJsonAndEmptyNameReportNothing() {
         HelperInterface.reportEvent("x", "not json");
         HelperInterface.reportEvent("", "{\"a\":1}");
+        HelperInterface.setUserProperty("oops");
         assertEquals(0, tracked().size());
+        assertTrue(logs("XASdk-EAS").stream().noneMatch(line -> line.startsWith("track user set")));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdView;
 import com.lanmera.sdk.cocos.helper.HelperInterface;
 import com.lanmera.sdk.sdk.XASdk;
+import com.lanmera.sdk.sdk.ad.AdCtrl;
 import com.lanmera.sdk.sdk.ad.AdInst;
 import com.lanmera.sdk.sdk.ad.XASdkAD;
 import com.lanmera.sdk.sdk.ad.XASdkADEvent;
@@ -24,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -42,6 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = AdmobPlugTest.App.class)
 public class AdmobPlugTest extends AppTestBase {
     static final String INTERS_CALLBACK = "if(window.XAAndroidIntersCallback){ window.XAAndroidIntersCallback() }";
+    static final String REWARDED = "if(window.XAAndroidRewardVideoCallback){ window.XAAndroidRewardVideoCallback(true)}";
 
     /** The manifest's AdMob ids without the native interstitial, which would otherwise win every tie. */
     public static class App extends TestApp {
@@ -122,20 +125,35 @@ public class AdmobPlugTest extends AppTestBase {
     }
 
     /**
-     * RewardAd shows the ad, then shows it again from onAdShowedFullScreenContent with the listener
-     * that would answer the game: the reward goes to the first show's listener, which only logs, and
-     * the second show fails as a reused ad, so the game gets no XAAndroidRewardVideoCallback.
+     * RewardAd shows the ad, then shows it again from onAdShowedFullScreenContent with the listener that
+     * answers the game: the reward reaches that listener, so the game gets true once; the used ad, shown
+     * again, fails as reused.
      */
     @Test
-    public void rewardedAdRewardsOnlyTheLoggingListener() {
+    public void rewardedVideoAnswersTheGameOnce() throws Exception {
+        Field video = AdCtrl.class.getDeclaredField("videoAd");
+        video.setAccessible(true);
+        RewardAd ad = (RewardAd) video.get(AdmobAdCtrl.Inst());
+        Field loaded = RewardAd.class.getDeclaredField("rewardedAd");
+        loaded.setAccessible(true);
+        Object used = loaded.get(ad);
         HelperInterface.showVideoSceneName("revive");
         idle();
         assertTrue(logs("XASdk-Admob").contains("The user earned the reward."));
-        assertEquals(Arrays.asList(1006, 1001, 1002), eventCodes(AdInst.InstType.AdInstVideo));
-        XASdkADEvent shown = (XASdkADEvent) events.get(1)[1];
+        assertEquals(Collections.singletonList(REWARDED), scripts());
+        assertEquals(Arrays.asList(1006, 1001, 1002), eventCodes(AdInst.InstType.AdInstVideo).subList(0, 3));
+
+        // Once a new ad has loaded, the game asks again while the used one is put back in its place.
+        idleFor(10000);
+        events.clear();
+        loaded.set(ad, used);
+        HelperInterface.showVideoSceneName("revive");
+        idle();
+        Object[] failed = events.stream().filter(e -> (int) e[0] == 1001).findFirst().get();
+        XASdkADEvent shown = (XASdkADEvent) failed[1];
         assertFalse(shown.success);
         assertEquals("The ad has already been shown.", shown.message);
-        assertEquals(Collections.emptyList(), scripts());
+        assertEquals(Collections.singletonList(REWARDED), scripts());
     }
 
     @Test
@@ -174,7 +192,7 @@ public class AdmobPlugTest extends AppTestBase {
         activity.findViewById(R.id.xa_inters_close_right).performClick();
         idle();
         assertEquals(Collections.singletonList(
-                "if(window.XAAndroidRewardVideoCallback){ window.XAAndroidRewardVideoCallback(true)}"), scripts());
+                REWARDED), scripts());
         assertEquals(Collections.emptyList(), eventCodes(AdInst.InstType.AdInstVideo));
     }
 
