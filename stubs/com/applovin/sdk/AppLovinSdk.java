@@ -34,8 +34,4 @@ public class AppLovinSdk {
     public boolean isInitialized() {
         return initialized;
     }
-
-    public AppLovinSdkConfiguration getConfiguration() {
-        return configuration;
-    }
 }

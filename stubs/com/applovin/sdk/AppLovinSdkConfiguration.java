@@ -1,10 +1,5 @@
-// Stand-in for AppLovin MAX: the SDK configuration; the country is the device locale's.
+// Stand-in for AppLovin MAX: the SDK configuration handed to the initialization listener.
 package com.applovin.sdk;
 
-import java.util.Locale;
-
 public class AppLovinSdkConfiguration {
-    public String getCountryCode() {
-        return Locale.getDefault().getCountry();
-    }
 }

@@ -1,6 +1,6 @@
 // Stand-in for AppLovin MAX: what the interstitial, rewarded and app-open stand-ins share (no class
 // of the SDK). A loaded ad shows once: on the main looper it reports displayed, pays its revenue,
-// gives a rewarded listener its reward, then reports hidden.
+// gives a rewarded listener its reward, then reports hidden. A destroyed ad reports no load.
 package com.applovin.mediation.ads;
 
 import android.content.Context;
@@ -21,6 +21,7 @@ abstract class FullscreenAd {
     private MaxAdListener listener;
     private MaxAdRevenueListener revenueListener;
     private MaxAd loaded;
+    private boolean destroyed;
 
     FullscreenAd(String adUnitId, MaxAdFormat format, Context context) {
         this.adUnitId = adUnitId;
@@ -38,9 +39,17 @@ abstract class FullscreenAd {
 
     public void loadAd() {
         StandIn.load(context, adUnitId, format, ad -> {
+            if (destroyed) return;
             loaded = ad;
             listener.onAdLoaded(ad);
-        }, error -> listener.onAdLoadFailed(adUnitId, error));
+        }, error -> {
+            if (!destroyed) listener.onAdLoadFailed(adUnitId, error);
+        });
+    }
+
+    public void destroy() {
+        destroyed = true;
+        loaded = null;
     }
 
     public boolean isReady() {

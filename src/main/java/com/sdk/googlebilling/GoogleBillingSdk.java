@@ -101,7 +101,7 @@ public class GoogleBillingSdk  implements SdkInterface,
         goodsIdList = this.context.getResources().getStringArray(R.array.GB_IN_APP_LIST);
         googleBillingUtil = GoogleBillingUtil.
                 getInstance()
-                .setDebugAble(!AppUtils.isApkDebug(context))//是否调试模式
+                .setDebugAble(AppUtils.isApkDebug(context))//是否调试模式
                 .setAutoVerifyPurchase(verifyPurchaseUtil)//设置验证函数
                 .setInAppSKUS(goodsIdList)//设置商品列表
                 .setSubsSKUS(subsIdList)//设置订阅列表
@@ -198,7 +198,7 @@ public class GoogleBillingSdk  implements SdkInterface,
                     e.printStackTrace();
                 }
 
-                String script = "window.ItemListCallback('" + jsonObject.toString() + "');";
+                String script = "window.ItemListCallback('" + jsonObject.toString().replace("\\", "\\\\").replace("'", "\\'") + "');";
 
 
 
@@ -223,7 +223,7 @@ public class GoogleBillingSdk  implements SdkInterface,
                     e.printStackTrace();
                 }
 
-                String script = "window.ItemListCallback('" + jsonObject.toString() + "');";
+                String script = "window.ItemListCallback('" + jsonObject.toString().replace("\\", "\\\\").replace("'", "\\'") + "');";
 
 
 
@@ -353,7 +353,7 @@ public class GoogleBillingSdk  implements SdkInterface,
                         @Override
                         public void onQuerySubValidFinish(GooglePurchase purchase) {
 
-                            LogUtil.log_D("SDK_YiFans：[onQuerySubValidFinish] 查询订阅有效期成功："+ purchase.toString());
+                            LogUtil.log_D("SDK_YiFans：[onQuerySubValidFinish] 查询订阅有效期成功："+ purchase);
                             long remainTime = -1;
                             if(purchase != null){
                                 // Seconds left, measured against the server clock rather than the

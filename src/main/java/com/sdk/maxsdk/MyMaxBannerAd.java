@@ -39,7 +39,7 @@ public class MyMaxBannerAd  extends MaxAdBase<MaxAdView> implements MaxAdViewAdL
         int height = AppUtils.dp2px((Activity)this.context, heightDp);
 
         this.instanceAd.setLayoutParams( new FrameLayout.LayoutParams( width, height, Gravity.BOTTOM ) );
-        this.instanceAd.setBackgroundColor( android.R.color.transparent);
+        this.instanceAd.setBackgroundColor( android.graphics.Color.TRANSPARENT);
 
         ViewGroup layout = ((Activity)this.context).findViewById(android.R.id.content);
 

@@ -1,6 +1,7 @@
 // Stand-in for Google Mobile Ads' AdView: a banner view. loadAd answers through the AdListener on the
 // main looper (see AdRequest.send); once the ad is loaded and the view attached to a window it is
-// displayed, which the listener hears as opened and impression, once per loaded ad.
+// displayed, which the listener hears as opened and impression, once per loaded ad. A destroyed view
+// reports nothing more.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -13,6 +14,7 @@ public class AdView extends FrameLayout {
     private AdListener adListener;
     private boolean loaded;
     private boolean displayed;
+    private boolean destroyed;
 
     public AdView(Context context) {
         super(context);
@@ -34,12 +36,18 @@ public class AdView extends FrameLayout {
         loaded = false;
         displayed = false;
         request.send(getContext(), () -> {
+            if (destroyed) return;
             loaded = true;
             if (adListener != null) adListener.onAdLoaded();
             displayIfReady();
         }, error -> {
-            if (adListener != null) adListener.onAdFailedToLoad(error);
+            if (adListener != null && !destroyed) adListener.onAdFailedToLoad(error);
         });
+    }
+
+    public void destroy() {
+        destroyed = true;
+        loaded = false;
     }
 
     @Override

@@ -1,8 +1,7 @@
 // Stand-in for Google Mobile Ads' RewardedAd. load answers on the main looper (see AdRequest.send).
-// An ad shows once: show reports showed and impression on the main looper; a show while the ad is on
-// screen starts no second display and reports nothing, but its listener becomes the one the reward goes
-// to. The reward is earned after onAdShowedFullScreenContent has returned, then the ad is dismissed
-// (its screen closes at once); a show after dismissal fails as a reused ad.
+// An ad shows once: show reports showed and impression on the main looper, gives the reward to the
+// listener passed to that show, then reports dismissed (the ad's screen closes at once); a second
+// show fails as a reused ad.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
@@ -19,9 +18,7 @@ public class RewardedAd {
     private static final int ERROR_CODE_AD_REUSED = 1;
 
     private FullScreenContentCallback callback;
-    private OnUserEarnedRewardListener rewardListener;
     private boolean shown;
-    private boolean onScreen;
 
     public static void load(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback loadCallback) {
         request.send(context, () -> loadCallback.onAdLoaded(new RewardedAd()), loadCallback::onAdFailedToLoad);
@@ -32,10 +29,6 @@ public class RewardedAd {
     }
 
     public void show(Activity activity, OnUserEarnedRewardListener rewardListener) {
-        if (onScreen) {
-            this.rewardListener = rewardListener;
-            return;
-        }
         Handler main = new Handler(Looper.getMainLooper());
         if (shown) {
             main.post(() -> {
@@ -45,16 +38,13 @@ public class RewardedAd {
             return;
         }
         shown = true;
-        onScreen = true;
-        this.rewardListener = rewardListener;
         main.post(() -> {
             if (callback != null) {
                 callback.onAdShowedFullScreenContent();
                 callback.onAdImpression();
             }
+            rewardListener.onUserEarnedReward(new RewardItem(1, "reward"));
             main.post(() -> {
-                this.rewardListener.onUserEarnedReward(new RewardItem(1, "reward"));
-                onScreen = false;
                 if (callback != null) callback.onAdDismissedFullScreenContent();
             });
         });

@@ -56,18 +56,19 @@ public class EASPlug implements IPlug {
     private JSONArray ctlJson = null;
 
     class TrackObj{
+        int level;
         String name;
         JSONObject obj;
 
-        TrackObj(String name, JSONObject obj){
+        TrackObj(int level, String name, JSONObject obj){
+            this.level = level;
             this.name = name;
             this.obj = obj;
         }
     }
 
     /**
-     * Events queued before init. On replay each one goes through the two-argument track, so it is
-     * filtered at level 5 whatever level it was queued with.
+     * Events queued before init. On replay each one is filtered at the level it was queued with.
      */
     private List<TrackObj> trackCache = new ArrayList<>();
 
@@ -299,7 +300,7 @@ public class EASPlug implements IPlug {
             Log.e(TAG, "eventName " + name + " params " + kv);
             YFDataAgent.trackEvents(name, kv.toString());
         }else{
-            trackCache.add(new TrackObj(name, kv));
+            trackCache.add(new TrackObj(level, name, kv));
         }
     }
 
@@ -324,7 +325,7 @@ public class EASPlug implements IPlug {
                 isInit = true;
                 if(trackCache.size() > 0){
                     for(TrackObj obj :trackCache){
-                        track(obj.name, obj.obj);
+                        track(obj.level, obj.name, obj.obj);
                     }
 
                 }

@@ -218,28 +218,37 @@ public class FirebasePlug implements IPlug {
                     adc.setIntersAdClickClose(remoteConfig.getBoolean("inters_ad_click_close"));
                     adc.setSplashAdHowTimesShow(remoteConfig.getLong("open_splash_ad_num"));
 
-                    // Format is integers separated by ";". For example, "1;0;1" becomes [1, 0, 1].
-                    // An empty value passes null to setInstEnables.
+                    // Format is integers separated by ";". For example, "1;0;1" or "1; 0; 1" becomes
+                    // [1, 0, 1]; a part that is no integer stays 0. An empty value passes null to
+                    // setInstEnables.
                     int[] instEnables = null;
                     String instEnableStr = remoteConfig.getString("ad_control_inst_enables");
                     if (instEnableStr != null && instEnableStr.length() > 0) {
                         String[] instEnableStrs = instEnableStr.split(";");
                         instEnables = new int[instEnableStrs.length];
                         for (int sz = 0; sz < instEnableStrs.length; ++sz) {
-                            instEnables[sz] = Integer.parseInt(instEnableStrs[sz]);
+                            try {
+                                instEnables[sz] = Integer.parseInt(instEnableStrs[sz].trim());
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                     adc.setInstEnables(instEnables);
 
                     // Format is "id=seconds" pairs separated by ";". For example, "2=30;3=15"
-                    // calls setInstShowSpace(2, 30000) and setInstShowSpace(3, 15000). Every entry
-                    // needs an "=" and two integers.
+                    // calls setInstShowSpace(2, 30000) and setInstShowSpace(3, 15000). An entry
+                    // without an "=" and two integers is skipped.
                     String showSpace = remoteConfig.getString("ad_control_inst_show_space");
                     if (showSpace != null && showSpace.length() > 0) {
                         String[] showSpaces = showSpace.split(";");
                         for (String space : showSpaces) {
                             String[] splits = space.split("=");
-                            adc.setInstShowSpace(Integer.parseInt(splits[0]), Integer.parseInt(splits[1]) * 1000);
+                            try {
+                                adc.setInstShowSpace(Integer.parseInt(splits[0].trim()), Integer.parseInt(splits[1].trim()) * 1000);
+                            } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                     Log.d(TAG, "config:time_intersshow_after_reward:" + remoteConfig.getLong("time_intersshow_after_reward"));
@@ -251,8 +260,8 @@ public class FirebasePlug implements IPlug {
                     Log.d(TAG, "config:isreport_ad_event:" + remoteConfig.getBoolean("isreport_ad_event"));
                     Log.d(TAG, "config:num_intersshow_newuser:" + remoteConfig.getLong("num_intersshow_newuser"));
                     Log.d(TAG, "config:num_intersshow_olduser:" + remoteConfig.getLong("num_intersshow_olduser"));
-                    Log.d(TAG, "config:ad_control_inst_enables:" + remoteConfig.getLong("ad_control_inst_enables"));
-                    Log.d(TAG, "config:ad_control_inst_show_space:" + remoteConfig.getLong("ad_control_inst_show_space"));
+                    Log.d(TAG, "config:ad_control_inst_enables:" + remoteConfig.getString("ad_control_inst_enables"));
+                    Log.d(TAG, "config:ad_control_inst_show_space:" + remoteConfig.getString("ad_control_inst_show_space"));
                     Log.d(TAG, "config:event_report_level:" + remoteConfig.getLong("event_report_level"));
                     Log.d(TAG, "config:inters_ad_click_close:" + remoteConfig.getBoolean("inters_ad_click_close"));
                     Log.d(TAG, "config:open_splash_ad_num:" + remoteConfig.getLong("open_splash_ad_num"));

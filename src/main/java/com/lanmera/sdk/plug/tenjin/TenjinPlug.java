@@ -51,8 +51,8 @@ public class TenjinPlug implements IPlug {
 
         // This runs on every activity creation that has a key, so it connects again each time.
         tjInst = TenjinSDK.getInstance(act, API_KEY);
-        tjInst.connect();
         tjInst.setAppStore(TenjinSDK.AppStoreType.googleplay);
+        tjInst.connect();
     }
 
     @Override

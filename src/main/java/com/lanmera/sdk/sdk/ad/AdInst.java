@@ -413,8 +413,7 @@ public class AdInst {
     }
   
     /**
-     * Static, so all instances share it. The latest load() of any ad sets the time that onLoad
-     * measures against.
+     * Set by each load() of this ad; onLoad measures against it.
      */
-    static long loadStartTime=-1;
+    long loadStartTime=-1;
 }

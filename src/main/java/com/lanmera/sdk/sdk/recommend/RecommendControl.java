@@ -88,9 +88,10 @@ public class RecommendControl {
     }
 
     public void resetFailedAndLimited(){
-        StoreUtils.putInt(context, "INTERS_NUM_FAIL_LOAD", 0);
-        StoreUtils.putInt(context, "TITERS_NUM_SHOW_LIMITED", 0);
-        StoreUtils.putInt(context, "VIDEO_NUM_FAIL_LOAD", 0);
+        StoreUtils.putInt(context, "INTER_COUNT_FAIL_LOAD", 0);
+        StoreUtils.putInt(context, "TODAY_SHOW_TIME", 0);
+        StoreUtils.putInt(context, "VIDEO_COUNT_FAIL_LOAD", 0);
+        StoreUtils.putInt(context, "BANNER_COUNT_FAIL_LOAD", 0);
         StoreUtils.putInt(context, "VIDEO_NUM_SHOW_LIMITED", 0);
         StoreUtils.putInt(context, "REWARD_NUM_FAIL_LOAD", 0);
         StoreUtils.putInt(context, "REWARD_NUM_SHOW_LIMITED", 0);

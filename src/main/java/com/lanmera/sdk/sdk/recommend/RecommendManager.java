@@ -57,7 +57,7 @@ public class RecommendManager {
 
     /**
      * Must run once before showBanner. It creates the single banner container that later banner
-     * calls reuse.
+     * calls reuse, each replacing the card it holds.
      */
     public void init() {
         activity = XASdk.Inst().getActivity();
@@ -111,6 +111,7 @@ public class RecommendManager {
         ratings.setText(bannerResources.ratings);
         ImageView iconImg = view.findViewById(R.id.xa_icon_img);
         loadImage(activity,bannerResources.iconUrl,iconImg,choseIcon(bannerResources.packageName));
+        bannerRoot.removeAllViews();
         bannerRoot.addView(view);
         bannerRoot.setVisibility(View.VISIBLE);
 
@@ -139,7 +140,8 @@ public class RecommendManager {
         }
         setResources(interResources, interConfig);
 
-        // A new full-screen container is added on every call. Closing only hides it.
+        // A new full-screen container replaces the previous one on every call. Closing only hides it.
+        if (interRoot != null) ((ViewGroup) interRoot.getParent()).removeView(interRoot);
         interRoot = new FrameLayout(activity);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT
@@ -189,7 +191,8 @@ public class RecommendManager {
         }
         setResources(bigResources, interConfig);
 
-        // A new full-screen container is added on every call. Closing only hides it.
+        // A new full-screen container replaces the previous one on every call. Closing only hides it.
+        if (bigRoot != null) ((ViewGroup) bigRoot.getParent()).removeView(bigRoot);
         bigRoot = new FrameLayout(activity);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT
@@ -355,12 +358,12 @@ public class RecommendManager {
             resources.pictureUrl = pkgInfo.getString("picture_url");
             resources.ratings = pkgInfo.getString("ratings");
             resources.downloads = pkgInfo.getString("downloads");
-            // The title must hold a title and a subtitle separated by "\n". Only JSONException is
-            // caught here, so split[1] on a title without a newline throws out of this method.
+            // The title holds a title and a subtitle separated by "\n"; without a newline the
+            // subtitle is empty.
             String title = getTitle(pkgInfo.getString("title"));
             String[] split = title.split("\n");
             resources.title = split[0];
-            resources.subTitle = split[1];
+            resources.subTitle = split.length > 1 ? split[1] : "";
             resources.shortDes = pkgInfo.getString("short_des");
 
         } catch (JSONException e) {
@@ -435,14 +438,16 @@ public class RecommendManager {
     }
 
     public void postTenjin(Resources resources){
+        // Read before the thread starts, as a later show refills the same resources object.
+        String trackingUrl = resources.impressionTrackingUrl, packageName = resources.packageName;
         // getGoogleGAID blocks on Play services, so it runs on its own thread rather than the
         // caller's, which may be the UI thread.
         new Thread(() -> {
             String googleGAID = getGoogleGAID(activity);
             // impressionTrackingUrl is joined as-is, so the configured URL must already end in "?"
             // or "&" for the parameters to be parsed.
-            String url = resources.impressionTrackingUrl + "tenjin_parameter_0=" + googleGAID + "&site_id=" + resources.packageName;
-            Log.d(TAG, "postTenjin: "+resources.impressionTrackingUrl +"   "+ googleGAID);
+            String url = trackingUrl + "tenjin_parameter_0=" + googleGAID + "&site_id=" + packageName;
+            Log.d(TAG, "postTenjin: "+trackingUrl +"   "+ googleGAID);
             Log.d(TAG, "post url: "+ url);
             OkHttpClient client = new OkHttpClient();
             final Request request = new Request.Builder().url(url).build();
@@ -456,15 +461,16 @@ public class RecommendManager {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     Log.d(TAG, "report tenjin success: "+response);
-
+                    response.close();
                 }
             });
         }).start();
     }
     public void postCLick(Resources resources){
+        String trackingUrl = resources.clickTrackingUrl, packageName = resources.packageName;
         new Thread(() -> {
             String googleGAID = getGoogleGAID(activity);
-            String url = resources.clickTrackingUrl + "tenjin_parameter_0=" + googleGAID + "&site_id=" + resources.packageName;
+            String url = trackingUrl + "tenjin_parameter_0=" + googleGAID + "&site_id=" + packageName;
             Log.d(TAG, "post url: "+ url);
             OkHttpClient client = new OkHttpClient();
             final Request request = new Request.Builder().url(url).build();
@@ -478,6 +484,7 @@ public class RecommendManager {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     Log.d(TAG, "report tenjin success: "+response);
+                    response.close();
                 }
             });
         }).start();

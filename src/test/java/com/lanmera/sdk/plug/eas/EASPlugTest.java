@@ -32,13 +32,13 @@ public class EASPlugTest extends AppTestBase {
         }
     }
 
-    /** The game reports before the agent's init has answered; the control's level is 5 by then. */
+    /** The game reports before the agent's init has answered. */
     public static class EarlyApp extends App {
         @Override
         public void onCreate() {
             super.onCreate();
-            XASdkAD.Inst().getControl().setEventReportLevel(5L);
             HelperInterface.reportEvent(10, "early_a", "{\"N\":1}");
+            HelperInterface.reportEvent(5, "early_low", "{\"N\":0}");
             HelperInterface.reportEvent(10, "early_b", "{\"N\":2}");
         }
     }
@@ -76,12 +76,12 @@ public class EASPlugTest extends AppTestBase {
 
     @Test
     @Config(application = EarlyApp.class)
-    public void eventsBeforeInitAreSentAfterItInOrder() {
+    public void eventsBeforeInitAreSentAfterItInOrderAtTheirLevel() {
         List<String> agent = logs("YFDataAgent");
         int init = agent.indexOf("init success");
         assertTrue(init >= 0);
-        assertEquals("track early_a {\"n\":1,\"xa_report_level\":5}", agent.get(init + 1));
-        assertEquals("track early_b {\"n\":2,\"xa_report_level\":5}", agent.get(init + 2));
+        assertEquals("track early_a {\"n\":1,\"xa_report_level\":6}", agent.get(init + 1));
+        assertEquals("track early_b {\"n\":2,\"xa_report_level\":6}", agent.get(init + 2));
     }
 
     private XASdkADEvent adEvent(double revenue) throws Exception {

@@ -94,6 +94,20 @@ public class FirebasePlugTest extends AppTestBase {
         assertEquals(20000, control.getInstShowSpace(AdInst.InstType.AdInstInters));
     }
 
+    /** A padded part is read, an unreadable one skipped, and the other values still arrive. */
+    @Test
+    public void malformedInstListsKeepTheOtherValues() throws Exception {
+        start("{\"isshow_inters\":\"false\",\"ad_control_inst_enables\":\"1; 4\",\"ad_control_inst_show_space\":\"4=20;5;6=x\"}");
+        HelperInterface.reqRemoteConfig();
+        awaitFetch();
+        assertEquals(1, answers());
+        assertEquals("false", HelperInterface.getRemoteConfig("isshow_inters"));
+        XASdkADControl control = XASdkAD.Inst().getControl();
+        assertTrue(control.checkInstEnable(AdInst.InstType.AdInstInters));
+        assertFalse(control.checkInstEnable(AdInst.InstType.AdInstIntersVideo));
+        assertEquals(20000, control.getInstShowSpace(AdInst.InstType.AdInstInters));
+    }
+
     @Test
     public void withoutPublishedValuesTheFetchFailsAndDefaultsHold() throws Exception {
         start(null);

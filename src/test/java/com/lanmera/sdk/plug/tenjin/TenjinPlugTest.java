@@ -36,7 +36,7 @@ public class TenjinPlugTest extends AppTestBase {
     @Test
     public void connectsWithGooglePlayAtActivityCreation() {
         String key = "EXAMPLETENJINAPIKEY0000000000000";
-        assertEquals(Arrays.asList("connect " + key, "app store googleplay " + key), logs("TenjinSDK"));
+        assertEquals(Arrays.asList("app store googleplay " + key, "connect " + key), logs("TenjinSDK"));
     }
 
     @Test

@@ -454,6 +454,8 @@ public class AdAutoManager {
                     if (fixIndex > takeNativeData.length() - 1) {
                         fixIndex = takeNativeData.length() - 1;
                     }
+                    // With no interstitial band found, -1 stands in its place.
+                    if (TextUtils.isEmpty(selectIndex)) selectIndex = "-1;";
                     selectIndex += (fixIndex + 1);
 
                     Log.i("admob auto =================================== find real native index:" + (fixIndex + 1));

@@ -351,7 +351,7 @@ public class EcpmLevelManager {
                     // Needs more than two shows in the window so the first reported eCPM is not
                     // from a single impression.
                     if (ecpm > 0 && this.showCount > 2) reportFirstEcpm(ecpm);
-                } else if (this.tryShowCount >= this.showMinCount || resolve) {
+                } else if (!newUser && (this.tryShowCount >= this.showMinCount || resolve)) {
                     if (this.ecpmSaveValue > 0) {
                         if (resolve) this.ecpmSaveValue = Math.max(this.ecpmSaveValue - this.levelDx, 0);
                         else {

@@ -48,7 +48,8 @@ public class BannerAd extends AdmobAdInst {
             public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
-        // A new AdView is built on every load, replacing the one held in the field.
+        // A new AdView is built on every load; the one it replaces is destroyed.
+        if (adView != null) adView.destroy();
         adView = new AdView(activity);
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(posId);
@@ -99,14 +100,15 @@ public class BannerAd extends AdmobAdInst {
     }
 
     /**
-     * Empties the previous container before a fresh one is created, but the old container stays in
-     * the content view. If no ad has loaded yet, the new container stays empty.
+     * Empties the previous container and removes it from the content view before a fresh one is
+     * created. If no ad has loaded yet, the new container stays empty.
      */
     @Override
     protected void doShow() {
         super.doShow();
         if (root != null) {
             root.removeAllViews();
+            ((ViewGroup) root.getParent()).removeView(root);
         }
         root = generateBannerViewContainer(activity, showPos);
         if(adView!=null){

@@ -106,8 +106,8 @@ public class NativeIntersAd extends AdmobAdInst {
 
     /**
      * Inflates the layout and binds the headline, body, icon and media to the NativeAdView.
-     * setNativeAd runs after the asset views are registered. The icon must be present because
-     * getIcon() is dereferenced.
+     * setNativeAd runs after the asset views are registered. An ad without an icon leaves the icon
+     * view empty.
      */
     private void displayNativeAd(ViewGroup root, NativeAd ad) {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -124,7 +124,7 @@ public class NativeIntersAd extends AdmobAdInst {
         });
         headLineView.setText(ad.getHeadline());
         bodyView.setText(ad.getBody());
-        iconView.setImageDrawable(ad.getIcon().getDrawable());
+        if (ad.getIcon() != null) iconView.setImageDrawable(ad.getIcon().getDrawable());
         adView.setHeadlineView(headLineView);
         adView.setBodyView(bodyView);
         adView.setIconView(iconView);

@@ -109,37 +109,6 @@ public class RewardAd extends AdmobAdInst {
             public void onAdShowedFullScreenContent() {
                 // Called when ad is shown.
                 Log.d(TAG, "Ad showed fullscreen content.");
-
-                if (rewardedAd != null) {
-                    rewardedAd.show(activity, new OnUserEarnedRewardListener() {
-                        @Override
-                        public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
-                            // Handle the reward.
-                            Log.d(TAG, "The user earned the reward.");
-                            int rewardAmount = rewardItem.getAmount();
-                            String rewardType = rewardItem.getType();
-                            XASdkADEvent event = genAdEvent();
-                            event.isReward = true;
-
-                            // result is called at most once per reward and then cleared; an
-                            // exception it throws is printed and does not stop onShow(true).
-                            if (result != null) {
-                                try {
-                                    result.onResult(event);
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                }
-                                result = null;
-                            }
-
-                            // Here onShow(true) is reported from the reward callback, so a success
-                            // event goes out only once the user has earned the reward.
-                            onShow(true, event);
-                        }
-                    });
-                } else {
-                    Log.d(TAG, "The rewarded ad wasn't ready yet.");
-                }
             }
         });
 
@@ -152,6 +121,23 @@ public class RewardAd extends AdmobAdInst {
                     Log.d(TAG, "The user earned the reward.");
                     int rewardAmount = rewardItem.getAmount();
                     String rewardType = rewardItem.getType();
+                    XASdkADEvent event = genAdEvent();
+                    event.isReward = true;
+
+                    // result is called at most once per reward and then cleared; an exception it
+                    // throws is printed and does not stop onShow(true).
+                    if (result != null) {
+                        try {
+                            result.onResult(event);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        result = null;
+                    }
+
+                    // Here onShow(true) is reported from the reward callback, so a success event
+                    // goes out only once the user has earned the reward.
+                    onShow(true, event);
                 }
             });
         } else {

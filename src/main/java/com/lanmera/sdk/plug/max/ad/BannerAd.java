@@ -127,10 +127,11 @@ public class BannerAd extends MaxAdInst {
     @Override
     protected void doShow() {
         super.doShow();
-        // Empties the previous container. A fresh container is added to the content view on every
-        // show.
+        // Empties the previous container and removes it from the content view. A fresh container is
+        // added on every show.
         if(root != null){
             root.removeAllViews();
+            ((ViewGroup) root.getParent()).removeView(root);
         }
         root = generateBannerViewContainer(activity, showPos );
         // Before any load, the new container stays empty.

@@ -24,7 +24,8 @@ public class IntersVideoAd extends MaxAdInst {
     protected void doLoad(String id) {
         super.doLoad(id);
         Log.d("XASDK-ctl", "IntersVideoAd load id : "+id);
-        // ad stays null until the first doLoad, and each later load replaces it.
+        // ad stays null until the first doLoad, and each later load destroys and replaces it.
+        if (ad != null) ad.destroy();
         ad = new MaxInterstitialAd( id, XASdk.Inst().getActivity() );
         ad.setListener(new MaxAdListener() {
             @Override

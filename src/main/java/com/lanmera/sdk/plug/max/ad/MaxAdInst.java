@@ -3,8 +3,6 @@ package com.lanmera.sdk.plug.max.ad;
 import android.util.Log;
 
 import com.applovin.mediation.MaxAd;
-import com.applovin.sdk.AppLovinSdk;
-import com.lanmera.sdk.sdk.XASdk;
 import com.lanmera.sdk.sdk.ad.AdInst;
 import com.lanmera.sdk.sdk.ad.XASdkAD;
 import com.lanmera.sdk.sdk.ad.XASdkADEvent;
@@ -37,19 +35,17 @@ public class MaxAdInst extends AdInst {
 
     @Override
     protected void onLoad(boolean success, XASdkADEvent event) {
-        // Only interstitial and video types notify adListener, and they do so before the base
-        // class handles the result.
-        if( type == AdType.AdTypeInters || type == AdType.AdTypeVideo){
+        // Only interstitial and video types notify adListener, if one is set, and they do so
+        // before the base class handles the result.
+        if( (type == AdType.AdTypeInters || type == AdType.AdTypeVideo) && adListener != null){
             adListener.onLoad(this, success);
         }
         super.onLoad(success, event);
         if(!success) {
             if(event.message.startsWith("Failed to connect to ms.applvn.com")) {
                 adFailListener.adError(this);
-            }
-            // This check does not depend on the connection-message check above, so both can run
-            // for the same failed load.
-            if (errorLoadNumber >= 3) {
+            } else if (errorLoadNumber >= 3) {
+                // Reached only when the connection-message check did not report this failure.
                 adFailListener.adError(this);
             }
         }
@@ -65,9 +61,8 @@ public class MaxAdInst extends AdInst {
         event.revenue = ad.getRevenue();//收益
         event.adIdea = ad.getAdUnitId();//广告id
         event.adChannelIdeaPos = ad.getNetworkPlacement();//渠道广告位
-        // revenueCurrency receives the country code from the AppLovin SDK configuration, not a
-        // currency code.
-        event.revenueCurrency = AppLovinSdk.getInstance(XASdk.Inst().getContext()).getConfiguration().getCountryCode();//获取国家码
+        // MAX reports revenue in US dollars.
+        event.revenueCurrency = "USD";
         event.displayName = ad.getFormat().getDisplayName();//配广告格式标签
         event.success = true;
         return event;

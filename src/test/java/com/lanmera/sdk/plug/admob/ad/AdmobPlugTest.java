@@ -6,9 +6,11 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.nativead.NativeAd;
 import com.lanmera.sdk.cocos.helper.HelperInterface;
 import com.lanmera.sdk.sdk.XASdk;
 import com.lanmera.sdk.sdk.ad.AdCtrl;
@@ -125,9 +127,8 @@ public class AdmobPlugTest extends AppTestBase {
     }
 
     /**
-     * RewardAd shows the ad, then shows it again from onAdShowedFullScreenContent with the listener that
-     * answers the game: the reward reaches that listener, so the game gets true once; the used ad, shown
-     * again, fails as reused.
+     * RewardAd shows the ad once, with the listener that answers the game: the game gets true once; the
+     * used ad, shown again, fails as reused.
      */
     @Test
     public void rewardedVideoAnswersTheGameOnce() throws Exception {
@@ -181,6 +182,22 @@ public class AdmobPlugTest extends AppTestBase {
         assertNull(activity.findViewById(R.id.xa_inters_close_right));
     }
 
+    @Test
+    @Config(application = NativeApp.class)
+    public void nativeInterstitialWithoutIconShowsItsText() throws Exception {
+        remoteConfigWithDefaults();
+        AdInst inters = AdmobAdCtrl.Inst().getInst(AdInst.InstType.AdInstNativeInters);
+        Field ad = NativeIntersAd.class.getDeclaredField("ad");
+        ad.setAccessible(true);
+        NativeAd loaded = (NativeAd) ad.get(inters);
+        ad.set(inters, new NativeAd(loaded.getHeadline(), loaded.getBody(), null, loaded.getMediaContent()));
+        HelperInterface.setIntersState(1);
+        HelperInterface.showInters();
+        idle();
+        assertEquals("Sample ad", ((TextView) activity.findViewById(R.id.xa_inters_title)).getText().toString());
+        assertNull(((ImageView) activity.findViewById(R.id.xa_inters_icon_img)).getDrawable());
+    }
+
     /** With equal revenue the native interstitial outranks the rewarded ad and stands in for it. */
     @Test
     @Config(application = NativeApp.class)
@@ -194,6 +211,27 @@ public class AdmobPlugTest extends AppTestBase {
         assertEquals(Collections.singletonList(
                 REWARDED), scripts());
         assertEquals(Collections.emptyList(), eventCodes(AdInst.InstType.AdInstVideo));
+    }
+
+    @Test
+    @Config(application = OfflineApp.class)
+    public void offlineBannerCrossPromotesOneCardAtATime() {
+        for (int i = 0; i < 3; i++) {
+            HelperInterface.hideBanner();
+            HelperInterface.showBanner();
+            idle();
+        }
+        List<View> cards = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), com.lanmera.sdk.sdk.R.id.recommend_install_btn, cards);
+        assertEquals(1, cards.size());
+    }
+
+    private static void collect(View view, int id, List<View> out) {
+        if (!view.isShown()) return;
+        if (view.getId() == id) out.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), id, out);
+        }
     }
 
     @Test

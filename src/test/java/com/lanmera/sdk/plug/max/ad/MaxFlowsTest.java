@@ -298,6 +298,18 @@ public class MaxFlowsTest extends AppTestBase {
         }
     }
 
+    /** A launch starts the day's cross-promotion count afresh; a title without a subtitle still shows. */
+    @Test
+    public void crossPromotionCountStartsAfreshAtLaunchAndTakesATitleWithoutSubtitle() throws Exception {
+        StoreUtils.putInt(RuntimeEnvironment.getApplication(), "TODAY_SHOW_TIME", 10);
+        network(false);
+        JSONArray apps = new JSONArray().put(app("http://127.0.0.1:9", "com.lanmera.sonicdancer", 2.0, 1.0, "Sonic Dancer", "4.6"));
+        start(new JSONObject().put("Direct_sold_resources", apps.toString()).toString());
+        HelperInterface.showInters();
+        idle();
+        assertCard("Sonic Dancer", "", "4.6", R.mipmap.sonicdancer_icon);
+    }
+
     private static JSONObject app(String base, String pkg, double interCpm, double bannerCpm, String title, String ratings) throws Exception {
         String name = pkg.substring(pkg.lastIndexOf('.') + 1);
         return new JSONObject().put("package_name", pkg).put("inter_cpm", interCpm).put("banner_cpm", bannerCpm)

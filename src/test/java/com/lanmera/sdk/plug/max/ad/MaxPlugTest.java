@@ -136,6 +136,7 @@ public class MaxPlugTest extends AppTestBase {
             assertEquals("shop", ev.eventParams.getString("ad_scene"));
         }
         assertEquals(0.005, event(1008, AdInst.InstType.AdInstIntersVideo).revenue, 1e-9);
+        assertEquals("USD", event(1008, AdInst.InstType.AdInstIntersVideo).revenueCurrency);
     }
 
     @Test
