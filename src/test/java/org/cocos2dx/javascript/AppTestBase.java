@@ -2,6 +2,8 @@ package org.cocos2dx.javascript;
 
 import android.os.Looper;
 import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -90,6 +92,21 @@ public abstract class AppTestBase {
             if (item.type == Log.DEBUG) out.add(item.msg);
         }
         return out;
+    }
+
+    /** The views with this id that are on screen. */
+    protected List<View> visible(int id) {
+        List<View> out = new ArrayList<>();
+        collect(controller.get().getWindow().getDecorView(), id, out);
+        return out;
+    }
+
+    private static void collect(View view, int id, List<View> out) {
+        if (!view.isShown()) return;
+        if (view.getId() == id) out.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), id, out);
+        }
     }
 
     /** Log lines of a tag. */

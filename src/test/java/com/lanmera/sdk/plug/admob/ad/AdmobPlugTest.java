@@ -221,17 +221,7 @@ public class AdmobPlugTest extends AppTestBase {
             HelperInterface.showBanner();
             idle();
         }
-        List<View> cards = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), com.lanmera.sdk.sdk.R.id.recommend_install_btn, cards);
-        assertEquals(1, cards.size());
-    }
-
-    private static void collect(View view, int id, List<View> out) {
-        if (!view.isShown()) return;
-        if (view.getId() == id) out.add(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), id, out);
-        }
+        assertEquals(1, visible(com.lanmera.sdk.sdk.R.id.recommend_install_btn).size());
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -342,19 +341,5 @@ public class MaxFlowsTest extends AppTestBase {
         List<View> views = visible(id);
         assertEquals(1, views.size());
         return views.get(0);
-    }
-
-    private List<View> visible(int id) {
-        List<View> out = new ArrayList<>();
-        collect(controller.get().getWindow().getDecorView(), id, out);
-        return out;
-    }
-
-    private static void collect(View view, int id, List<View> out) {
-        if (!view.isShown()) return;
-        if (view.getId() == id) out.add(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), id, out);
-        }
     }
 }
