@@ -43,7 +43,7 @@ public class XASdk {
     private final List<IPlug> plugs = new ArrayList<>();
     private final List<IReportPlug> reportPlugs = new ArrayList<>();
     private IRemoteConfigPlug remoteConfigPlug = null;
-    private final List<IRemoteConfigPlug.IReqRemoveConfig> configReqs = new ArrayList<>();
+    private final List<IRemoteConfigPlug.IReqRemoteConfig> configReqs = new ArrayList<>();
 
     /**
      * Every plug is created before any plug's attachBaseContext runs, so that a plug can ask
@@ -146,7 +146,7 @@ public class XASdk {
         callPlug("google_services", "startAppStore", packageName);
     }
 
-    public void addRepartPlug(IReportPlug plug) {
+    public void addReportPlug(IReportPlug plug) {
         reportPlugs.add(plug);
     }
 
@@ -163,25 +163,25 @@ public class XASdk {
         else for (IReportPlug plug : reportPlugs) plug.setUserProperty(params);
     }
 
-    public void setRemoveConfigPlug(IRemoteConfigPlug plug) {
+    public void setRemoteConfigPlug(IRemoteConfigPlug plug) {
         remoteConfigPlug = plug;
-        List<IRemoteConfigPlug.IReqRemoveConfig> waiting = new ArrayList<>(configReqs);
+        List<IRemoteConfigPlug.IReqRemoteConfig> waiting = new ArrayList<>(configReqs);
         configReqs.clear();
-        for (IRemoteConfigPlug.IReqRemoveConfig req : waiting) plug.reqRemotveConfig(req);
+        for (IRemoteConfigPlug.IReqRemoteConfig req : waiting) plug.reqRemoteConfig(req);
     }
 
-    public void reqRemoteConfig(IRemoteConfigPlug.IReqRemoveConfig req) {
+    public void reqRemoteConfig(IRemoteConfigPlug.IReqRemoteConfig req) {
         if (remoteConfigPlug == null) {
             configReqs.add(req);
             return;
         }
-        remoteConfigPlug.reqRemotveConfig(req);
+        remoteConfigPlug.reqRemoteConfig(req);
     }
 
     /**
      * Null without a remote config plug.
      */
-    public String getRemovteConfig(String key) {
+    public String getRemoteConfig(String key) {
         return remoteConfigPlug == null ? null : remoteConfigPlug.getRemoteConfig(key);
     }
 

@@ -91,7 +91,7 @@ public class XASdkTest extends AppTestBase {
     public void reportsReachEveryReportPlug() {
         final List<String> got = new ArrayList<>();
         for (final String who : new String[]{"r1", "r2"}) {
-            XASdk.Inst().addRepartPlug(new IReportPlug() {
+            XASdk.Inst().addReportPlug(new IReportPlug() {
                 public void customEvent(String eventName, JSONObject params) { got.add(who + " " + eventName + params); }
                 public void customEvent(int level, String eventName, JSONObject params) { got.add(who + " " + level + eventName + params); }
                 public void setUserProperty(JSONObject params) { got.add(who + " user" + params); }
@@ -107,8 +107,8 @@ public class XASdkTest extends AppTestBase {
     public void remoteConfigRequestsWaitForThePlug() {
         HelperInterface.reqRemoteConfig();
         assertTrue(scripts().isEmpty());
-        XASdk.Inst().setRemoveConfigPlug(new IRemoteConfigPlug() {
-            public void reqRemotveConfig(IReqRemoveConfig req) { req.callback(new JSONObject()); }
+        XASdk.Inst().setRemoteConfigPlug(new IRemoteConfigPlug() {
+            public void reqRemoteConfig(IReqRemoteConfig req) { req.callback(new JSONObject()); }
             public String getRemoteConfig(String key) { return "v-" + key; }
             public JSONObject getAllRemoteConfig() { return new JSONObject(); }
         });

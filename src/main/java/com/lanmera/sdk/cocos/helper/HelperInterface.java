@@ -255,7 +255,7 @@ public class HelperInterface {
      * A missing key returns "" rather than null, so JS always gets a string.
      */
     public static String getRemoteConfig(String key) {
-        String value = XASdk.Inst().getRemovteConfig(key);
+        String value = XASdk.Inst().getRemoteConfig(key);
         if(value != null) {
             return value;
         }
@@ -287,7 +287,7 @@ public class HelperInterface {
     }
 
     public static void reqRemoteConfig() {
-        XASdk.Inst().reqRemoteConfig(new IRemoteConfigPlug.IReqRemoveConfig() {
+        XASdk.Inst().reqRemoteConfig(new IRemoteConfigPlug.IReqRemoteConfig() {
             @Override
             public void callback(JSONObject config) {
                 // The fetched config is not passed on. JS only learns the request finished and

@@ -92,7 +92,7 @@ public class EASPlug implements IPlug {
 
     @Override
     public void attachBaseContext(Context base) {
-        XASdk.Inst().addRepartPlug(new IReportPlug() {
+        XASdk.Inst().addReportPlug(new IReportPlug() {
             @Override
             public void customEvent(String name, JSONObject kv) {
                 track(name, kv);
@@ -280,7 +280,7 @@ public class EASPlug implements IPlug {
             }
 
             // update ctl json;
-            XASdk.Inst().reqRemoteConfig(new IRemoteConfigPlug.IReqRemoveConfig() {
+            XASdk.Inst().reqRemoteConfig(new IRemoteConfigPlug.IReqRemoteConfig() {
                 @Override
                 public void callback(JSONObject object) {
                     JSONObject clone = XASdk.Inst().getAllRemoteConfig();

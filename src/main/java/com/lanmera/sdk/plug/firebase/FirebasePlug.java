@@ -46,9 +46,9 @@ public class FirebasePlug implements IPlug {
     private static final String TAG = "XASdk-Firebase";
     private FirebaseAnalytics analytics;
     private FirebaseRemoteConfig remoteConfig;
-    private boolean removeFetched = false;
+    private boolean remoteFetched = false;
     private Map<String, FirebaseRemoteConfigValue> allValues = new HashMap<>();
-    private List<IRemoteConfigPlug.IReqRemoveConfig> reqRemoveConfigs = new ArrayList<>();
+    private List<IRemoteConfigPlug.IReqRemoteConfig> reqRemoteConfigs = new ArrayList<>();
     float mRevenue = 0.0F;
     float mRevenueFlag = 0.0F;
 
@@ -88,7 +88,7 @@ public class FirebasePlug implements IPlug {
         // remote config settings are applied, before the fetch runs.
         initEvent("start");
         analytics = FirebaseAnalytics.getInstance(activity);
-        XASdk.Inst().addRepartPlug(new IReportPlug() {
+        XASdk.Inst().addReportPlug(new IReportPlug() {
             @Override
             public void customEvent(String eventName, JSONObject params) {
                 // Only String, Integer, Long and Double values are copied. Booleans, nested
@@ -129,18 +129,18 @@ public class FirebasePlug implements IPlug {
             }
         });
 
-        XASdk.Inst().setRemoveConfigPlug(new IRemoteConfigPlug(){
+        XASdk.Inst().setRemoteConfigPlug(new IRemoteConfigPlug(){
 
             @Override
-            public void reqRemotveConfig(IReqRemoveConfig reqRemoveConf) {
+            public void reqRemoteConfig(IReqRemoteConfig reqRemoteConf) {
                 // Before the first onRemoteFetch, requests are queued. After it, they are answered
                 // immediately with whatever allValues holds.
-                if(!removeFetched) {
-                    reqRemoveConfigs.add(reqRemoveConf);
+                if(!remoteFetched) {
+                    reqRemoteConfigs.add(reqRemoteConf);
                     return;
                 }
 
-                reqRemoveConf.callback(allValue2json());
+                reqRemoteConf.callback(allValue2json());
             }
 
             @Override
@@ -211,7 +211,7 @@ public class FirebasePlug implements IPlug {
                     adc.setVideoEnable(remoteConfig.getBoolean("isshow_video"));
                     adc.setReportEventEnable(remoteConfig.getBoolean("isreport_ad_event"));
                     adc.setNumIntersShowNewUser(remoteConfig.getLong("num_intersshow_newuser"));
-                    adc.serNumIntersShowOldUser(remoteConfig.getLong("num_intersshow_olduser"));
+                    adc.setNumIntersShowOldUser(remoteConfig.getLong("num_intersshow_olduser"));
                     adc.setAdmobInterVideoPosId(remoteConfig.getString("admob_inter_video_ad_pos_id"));
                     adc.setAdmobVideoPosId(remoteConfig.getString("admob_video_ad_pos_id"));
                     adc.setEventReportLevel(remoteConfig.getLong("event_report_level"));
@@ -286,7 +286,7 @@ public class FirebasePlug implements IPlug {
         }
         initEvent("end");
 
-        // Fallback so queued reqRemotveConfig callers always get an answer, even if the fetch
+        // Fallback so queued reqRemoteConfig callers always get an answer, even if the fetch
         // never completes or its activity-scoped listeners were dropped. new Handler() binds to
         // the calling thread's Looper, which is the main thread here.
         new Handler().postDelayed(new Runnable() {
@@ -306,12 +306,12 @@ public class FirebasePlug implements IPlug {
      * empty JSON object.
      */
     private void onRemoteFetch() {
-        if(removeFetched) {
+        if(remoteFetched) {
             return;
         }
 
-        removeFetched = true;
-        if(reqRemoveConfigs.size() <= 0) {
+        remoteFetched = true;
+        if(reqRemoteConfigs.size() <= 0) {
             return;
         }
         // Queued callbacks run on the UI thread with one shared JSON snapshot. When nothing is
@@ -320,8 +320,8 @@ public class FirebasePlug implements IPlug {
             @Override
             public void run() {
                 JSONObject jsonObject = allValue2json();
-                for(IRemoteConfigPlug.IReqRemoveConfig reqRemoveConfig : reqRemoveConfigs) {
-                    reqRemoveConfig.callback(jsonObject);
+                for(IRemoteConfigPlug.IReqRemoteConfig reqRemoteConfig : reqRemoteConfigs) {
+                    reqRemoteConfig.callback(jsonObject);
                 }
             }
         });

@@ -105,7 +105,7 @@ class XASdkADControl {
         this.numIntersShowNewUser = v;
     }
 
-    public void serNumIntersShowOldUser(long v) {
+    public void setNumIntersShowOldUser(long v) {
         this.numIntersShowOldUser = v;
     }
 

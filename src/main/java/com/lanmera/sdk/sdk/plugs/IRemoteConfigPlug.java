@@ -6,11 +6,11 @@ import org.json.JSONObject;
  * The plug that fetches and answers remote config.
  */
 public interface IRemoteConfigPlug {
-    interface IReqRemoveConfig {
+    interface IReqRemoteConfig {
         void callback(JSONObject config);
     }
 
-    void reqRemotveConfig(IReqRemoveConfig reqRemoveConf);
+    void reqRemoteConfig(IReqRemoteConfig reqRemoteConf);
 
     String getRemoteConfig(String key);
 

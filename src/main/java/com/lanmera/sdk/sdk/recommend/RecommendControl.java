@@ -59,10 +59,10 @@ public class RecommendControl {
         Log.d(TAG, "reqRemoteConfig: ");
         // The callback runs asynchronously, so the soldControl fields may still hold defaults when
         // isShowRecommend is first called.
-        XASdk.Inst().reqRemoteConfig(new IRemoteConfigPlug.IReqRemoveConfig() {
+        XASdk.Inst().reqRemoteConfig(new IRemoteConfigPlug.IReqRemoteConfig() {
             @Override
             public void callback(JSONObject config) {
-                String isContrl = XASdk.Inst().getRemovteConfig("Direct_sold_control");
+                String isContrl = XASdk.Inst().getRemoteConfig("Direct_sold_control");
                 boolean bo = isContrl != null;
                 Log.d(TAG, "sold_control " + bo);
                 if(bo){

@@ -138,13 +138,13 @@ public class RecommendResources {
     public void reqRemoteConfig() {
         // The callback's JSONObject argument is not read. The value is fetched by key from the SDK
         // after the callback fires.
-        XASdk.Inst().reqRemoteConfig(new IRemoteConfigPlug.IReqRemoveConfig() {
+        XASdk.Inst().reqRemoteConfig(new IRemoteConfigPlug.IReqRemoteConfig() {
             @Override
             public void callback(JSONObject object) {
 
                 // The key spelling must match the remote config exactly. A mismatch simply leaves
                 // the current array in place.
-                String config = XASdk.Inst().getRemovteConfig("Direct_sold_resources");
+                String config = XASdk.Inst().getRemoteConfig("Direct_sold_resources");
                 // A missing key keeps the previous array, either the defaults or an earlier remote
                 // value, rather than clearing the list.
                 if (config != null) {

@@ -147,11 +147,11 @@ public class NativeIntersAd extends AdmobAdInst {
      * field at 0 until it is set. A non-numeric part throws NumberFormatException.
      */
     private void getRemoteConfig() {
-        XASdk.Inst().reqRemoteConfig(new IRemoteConfigPlug.IReqRemoveConfig() {
+        XASdk.Inst().reqRemoteConfig(new IRemoteConfigPlug.IReqRemoteConfig() {
             @Override
             public void callback(JSONObject object) {
                 Log.e(TAG, "callback: ");
-                inters_style = XASdk.Inst().getRemovteConfig("ad_native_inters_style");
+                inters_style = XASdk.Inst().getRemoteConfig("ad_native_inters_style");
                 if (inters_style == null || inters_style.isEmpty()) {
                     inters_style = "3;1;1;1";
                 }

@@ -198,10 +198,10 @@ public class MaxAdCtrl extends AdCtrl {
 	 * keeps the defaults and skips the id switch.
 	 */
 	private void getRemoteConfig() {
-		XASdk.Inst().reqRemoteConfig(new IRemoteConfigPlug.IReqRemoveConfig() {
+		XASdk.Inst().reqRemoteConfig(new IRemoteConfigPlug.IReqRemoteConfig() {
 			@Override
 			public void callback(JSONObject obj) {
-				String tempConfig = XASdk.Inst().getRemovteConfig("ad_user_change_control");
+				String tempConfig = XASdk.Inst().getRemoteConfig("ad_user_change_control");
 				Log.d("XASDK-ctl", "remote config is : " + tempConfig);
 				if(tempConfig != null){
 					config = tempConfig.split(";");

@@ -45,11 +45,11 @@ public class NativeIntersStyleAd extends MaxAdInst {
         // callback arrives, every field is 0.
         closeStyle = new CloseStyle();
 
-        XASdk.Inst().reqRemoteConfig(new IRemoteConfigPlug.IReqRemoveConfig(){
+        XASdk.Inst().reqRemoteConfig(new IRemoteConfigPlug.IReqRemoteConfig(){
             @Override
             public void callback(JSONObject o){
                 Log.e(TAG, "callback: ");
-                inters_style = XASdk.Inst().getRemovteConfig("ad_native_inters_style");
+                inters_style = XASdk.Inst().getRemoteConfig("ad_native_inters_style");
                 if(inters_style == null || inters_style.isEmpty()){
                     // Default when the key is missing or empty: a 3s delay, size 1, right-hand
                     // button and the half-screen layout.

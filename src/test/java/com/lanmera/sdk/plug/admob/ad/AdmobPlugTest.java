@@ -87,8 +87,8 @@ public class AdmobPlugTest extends AppTestBase {
 
     /** Remote config that has published no values, so every default applies. */
     private void remoteConfigWithDefaults() {
-        XASdk.Inst().setRemoveConfigPlug(new IRemoteConfigPlug() {
-            public void reqRemotveConfig(IReqRemoveConfig req) { req.callback(new JSONObject()); }
+        XASdk.Inst().setRemoteConfigPlug(new IRemoteConfigPlug() {
+            public void reqRemoteConfig(IReqRemoteConfig req) { req.callback(new JSONObject()); }
             public String getRemoteConfig(String key) { return null; }
             public JSONObject getAllRemoteConfig() { return new JSONObject(); }
         });

@@ -58,7 +58,7 @@ public class MaxPlugTest extends AppTestBase {
         @Override
         protected void attachBaseContext(Context base) {
             super.attachBaseContext(base);
-            XASdk.Inst().setRemoveConfigPlug(new RemoteConfig());
+            XASdk.Inst().setRemoteConfigPlug(new RemoteConfig());
         }
     }
 
@@ -75,7 +75,7 @@ public class MaxPlugTest extends AppTestBase {
         }
 
         @Override
-        public void reqRemotveConfig(IReqRemoveConfig req) {
+        public void reqRemoteConfig(IReqRemoteConfig req) {
             req.callback(values);
         }
 
