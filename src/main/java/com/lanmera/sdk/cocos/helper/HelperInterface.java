@@ -317,9 +317,9 @@ public class HelperInterface {
     }
 
     public static boolean isNetworkConnected() {
-        boolean yes = GUtils.getIsNetworkAvailable();
-        Log.d(TAG, "isNetworkConnected:" + yes);
-        return yes;
+        boolean connected = GUtils.getIsNetworkAvailable();
+        Log.d(TAG, "isNetworkConnected:" + connected);
+        return connected;
     }
 
     public static void setUserProperty(String params) {
@@ -610,8 +610,7 @@ public class HelperInterface {
         }catch (Exception e) {
             e.printStackTrace();
         }
-        String value  = jsObj.toString();
-        return value;
+        return jsObj.toString();
     }
 
     public static void shareText(final String text){

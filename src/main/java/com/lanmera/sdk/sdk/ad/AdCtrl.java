@@ -231,18 +231,16 @@ public class AdCtrl {
         // every one of them.
         listener = new AdInst.Listener() {
             @Override
-            public boolean show(AdInst banner) {
+            public boolean show(AdInst inst) {
                 // Interstitial-type instances never change bannerShowing, so the banner shown
                 // before them is still recorded when they close.
-                if (intersTypeList.indexOf(banner) != -1) { // 全屏广告显示
+                if (intersTypeList.indexOf(inst) != -1) { // 全屏广告显示
                     // 保留正在显示的banner，全屏广告关闭时重新显示这个banner
-                    AdInst backup = bannerShowing;
-                    bannerShowing = backup;
                 }
                 // The banner is recorded as showing before the check for a fullscreen ad. A
                 // refused banner is still re-shown by onHide when the fullscreen ad closes.
-                if (bannerTypeList.indexOf(banner) != -1) {
-                    bannerShowing = banner;
+                if (bannerTypeList.indexOf(inst) != -1) {
+                    bannerShowing = inst;
 
                     for (AdInst ad : intersTypeList) {
                         if (ad.isShow) return false; // 已存在全屏广告显示，不再显示BANNER
@@ -252,7 +250,7 @@ public class AdCtrl {
                     for (AdInst ad : bannerTypeList) {
                         // Only one banner-type instance stays visible, so the other banner types
                         // are hidden.
-                        if (ad != banner) {
+                        if (ad != inst) {
                             ad.hide();
                         }
                     }
@@ -260,17 +258,17 @@ public class AdCtrl {
 
                 // While a video, splash or inters video is showing, adShowingExit stays true until
                 // 2 s after a hide.
-                if (banner == videoAd || banner == splashAd || banner == intersVideoAd) {
+                if (inst == videoAd || inst == splashAd || inst == intersVideoAd) {
                     adShowingExit = true;
                 }
                 return true;
             }
 
             @Override
-            public boolean hide(AdInst banner) {
+            public boolean hide(AdInst inst) {
                 // Hiding bannerAd schedules nothing. Every other hide clears adShowingExit after
                 // 2000 ms.
-                if (banner == bannerAd) return true;
+                if (inst == bannerAd) return true;
                 // new Handler() binds to the calling thread's Looper, so hide must be called on a
                 // thread that has one.
                 Handler handler = new Handler();
@@ -284,19 +282,19 @@ public class AdCtrl {
             }
 
             @Override
-            public void onShow(AdInst banner, boolean b, XASdkADEvent event) {
+            public void onShow(AdInst inst, boolean success, XASdkADEvent event) {
                 // Restarts the 30 s banner refresh window.
-                if (bannerTypeList.indexOf(banner) != -1) {
+                if (bannerTypeList.indexOf(inst) != -1) {
                     // 显示banner的特殊行为
                     lastBannerShowTime = System.currentTimeMillis();
                 }
             }
 
             @Override
-            public void onHide(AdInst banner) {
+            public void onHide(AdInst inst) {
                 // A fullscreen ad closed, so the remembered banner is shown again with no result
                 // callback.
-                if (intersTypeList.indexOf(banner) != -1) {
+                if (intersTypeList.indexOf(inst) != -1) {
                     // 全屏广告关闭
                     if (bannerShowing != null) bannerShowing.show(null); //重新显示banner
                 }
@@ -339,7 +337,6 @@ public class AdCtrl {
      */
     public boolean getIntersFlag() {
         int state = getState(AdInst.AdType.AdTypeInters);
-        boolean flag = false;
 
         long now = System.currentTimeMillis();
         if ((state & 1) > 0) {
@@ -354,12 +351,12 @@ public class AdCtrl {
         } else {
 
 
-            for (AdInst banner : intersTypeList) {
-                if (getInstFlag(banner, now)) return true;
+            for (AdInst ad : intersTypeList) {
+                if (getInstFlag(ad, now)) return true;
             }
         }
 
-        return flag;
+        return false;
     }
 
     /**
@@ -643,7 +640,7 @@ public class AdCtrl {
 
             // This picks by loadState LOADED only, which can differ from the getInstFlag checks
             // above.
-            AdInst adinst = showVideoOrInters();
+            AdInst adinst = pickVideoOrInters();
 
             if (adinst != null) {
                 adinst.setEventParams(videoEventParams);
@@ -780,9 +777,9 @@ public class AdCtrl {
         }
 
         @Override
-        public void onTick(long l) {
-            for (AdInst banner : allAdList) {
-                banner.tick();
+        public void onTick(long millisUntilFinished) {
+            for (AdInst ad : allAdList) {
+                ad.tick();
             }
 
             // A refresh runs only after a banner has shown at least once and while one is recorded
@@ -858,7 +855,6 @@ public class AdCtrl {
      * Video and DIY have no case, so they return null, as does any slot that was never created.
      */
     public AdInst getInst(AdInst.InstType instType) {
-        AdInst ad = null;
         switch (instType) {
             case AdInstBanner:
                 return bannerAd;
@@ -881,31 +877,31 @@ public class AdCtrl {
             case AdInstNativeTmpBanner:
                 return nativeTmpBannerAd;
         }
-        return ad;
+        return null;
     }
 
     ///////////////////////////////////// 广告对外集成接口//////////////////////////
 
-    public void show(AdInst.AdType type, XASdkAD.ShowResult event) {
+    public void show(AdInst.AdType type, XASdkAD.ShowResult result) {
         switch (type) {
             case AdTypeBanner: {
-                showBanner(event);
+                showBanner(result);
                 break;
             }
             case AdTypeInters: {
-                showInters(event);
+                showInters(result);
                 break;
             }
             case AdTypeSplash: {
-                showSplash(event);
+                showSplash(result);
                 break;
             }
             case AdTypeVideo: {
-                showVideo(event);
+                showVideo(result);
                 break;
             }
             case AdTypeDIY: {
-                showDIY(event);
+                showDIY(result);
                 break;
             }
         }
@@ -969,33 +965,33 @@ public class AdCtrl {
      * Candidates are the reward video, plain inters and native inters, in that order, each only if
      * its loadState is LOADED.
      */
-    public AdInst showVideoOrInters() {
+    public AdInst pickVideoOrInters() {
         showVideoList = new ArrayList<>();
 
         if (videoAd != null && videoAd.loadState == AdInst.LoadState.LOADED) {
             Log.d(TAG, "add videoAd");
             AdStatus model = new AdStatus();
-            model.adType = AdInst.InstType.AdInstVideo;
+            model.instType = AdInst.InstType.AdInstVideo;
             model.revenue = videoAd.getRevenue();
             showVideoList.add(model);
         }
         if (intersAd != null && intersAd.loadState == AdInst.LoadState.LOADED) {
             Log.d(TAG, "add intersAd");
             AdStatus model = new AdStatus();
-            model.adType = AdInst.InstType.AdInstInters;
+            model.instType = AdInst.InstType.AdInstInters;
             model.revenue = intersAd.getRevenue();
             showVideoList.add(model);
         }
         if (nativeIntersAd != null && nativeIntersAd.loadState == AdInst.LoadState.LOADED) {
             Log.d(TAG, "add nativeIntersAd");
             AdStatus model = new AdStatus();
-            model.adType = AdInst.InstType.AdInstNativeInters;
+            model.instType = AdInst.InstType.AdInstNativeInters;
             model.revenue = nativeIntersAd.getRevenue();
             showVideoList.add(model);
         }
 
         AdStatus status = compareMaxAd(showVideoList);
-        switch (status.adType) {
+        switch (status.instType) {
             case AdInstVideo:
                 return this.videoAd;
             case AdInstInters:
@@ -1009,7 +1005,7 @@ public class AdCtrl {
     private List<AdStatus> showVideoList;
 
     protected class AdStatus {
-        AdInst.InstType adType;
+        AdInst.InstType instType;
         double revenue;
     }
 
@@ -1028,10 +1024,10 @@ public class AdCtrl {
                 if (max.revenue <= status.revenue) {
                     max = status;
                 }
-                Log.d(TAG, "compareMaxAd: " + status.adType + " revenue: " + status.revenue);
+                Log.d(TAG, "compareMaxAd: " + status.instType + " revenue: " + status.revenue);
             }
         }
-        Log.d(TAG, "the max ad is: " + max.adType);
+        Log.d(TAG, "the max ad is: " + max.instType);
         return max;
     }
 

@@ -62,19 +62,19 @@ public class RecommendControl {
         XASdk.Inst().reqRemoteConfig(new IRemoteConfigPlug.IReqRemoteConfig() {
             @Override
             public void callback(JSONObject config) {
-                String isContrl = XASdk.Inst().getRemoteConfig("Direct_sold_control");
-                boolean bo = isContrl != null;
-                Log.d(TAG, "sold_control " + bo);
-                if(bo){
+                String controlJson = XASdk.Inst().getRemoteConfig("Direct_sold_control");
+                boolean hasControl = controlJson != null;
+                Log.d(TAG, "sold_control " + hasControl);
+                if(hasControl){
                     try {
-                        JSONObject j = new JSONObject(isContrl);
+                        JSONObject control = new JSONObject(controlJson);
 
                         // The fields are read in order. A missing key throws after the earlier
                         // fields were assigned, so the later ones keep their previous values.
-                        soldControl.day = j.getInt("DAY");
-                        soldControl.failLoad = j.getInt("NUM_failload");
-                        soldControl.showLimited = j.getInt("NUM_showlimited");
-                        soldControl.showTime = j.getInt("NUM_showtime");
+                        soldControl.day = control.getInt("DAY");
+                        soldControl.failLoad = control.getInt("NUM_failload");
+                        soldControl.showLimited = control.getInt("NUM_showlimited");
+                        soldControl.showTime = control.getInt("NUM_showtime");
                         Log.d(TAG, soldControl.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -107,14 +107,13 @@ public class RecommendControl {
      */
     public int countDay(){
         long lastTime = StoreUtils.getLong(context, "LAST_LOGIN_DATE", 0);
-        int dey = StoreUtils.getInt(context, "LOGIN_DAY", 0);
-        if(isSameDate(lastTime, System.currentTimeMillis())) {
-        } else {
-            StoreUtils.putInt(context, "LOGIN_DAY", ++dey);
+        int day = StoreUtils.getInt(context, "LOGIN_DAY", 0);
+        if(!isSameDate(lastTime, System.currentTimeMillis())) {
+            StoreUtils.putInt(context, "LOGIN_DAY", ++day);
         }
         // The timestamp is written on every call, including same-day calls.
         StoreUtils.putlong(context, "LAST_LOGIN_DATE", System.currentTimeMillis());
-        return dey;
+        return day;
     }
 
     /**
@@ -122,14 +121,14 @@ public class RecommendControl {
      */
     private boolean isSameDate(long last, long now) {
         //获得Calendar实例，并以time作为它的参数。
-        Calendar calendar0 = Calendar.getInstance();
-        Calendar calendar1 = Calendar.getInstance();
-        calendar0.setTime(new Date(last));
-        calendar1.setTime(new Date(now));
+        Calendar lastCalendar = Calendar.getInstance();
+        Calendar nowCalendar = Calendar.getInstance();
+        lastCalendar.setTime(new Date(last));
+        nowCalendar.setTime(new Date(now));
         //比较年份以及一年中的第几天
-        boolean sameDay = calendar0.get(Calendar.YEAR) == calendar1.get(Calendar.YEAR) &&
-                calendar0.get(Calendar.DAY_OF_YEAR) == calendar1.get(Calendar.DAY_OF_YEAR);
-        Log.d(TAG, "lastDay: " + calendar0.get(Calendar.DAY_OF_YEAR) + " today: " + calendar1.get(Calendar.DAY_OF_YEAR) + " sameDay?: " + sameDay);
+        boolean sameDay = lastCalendar.get(Calendar.YEAR) == nowCalendar.get(Calendar.YEAR) &&
+                lastCalendar.get(Calendar.DAY_OF_YEAR) == nowCalendar.get(Calendar.DAY_OF_YEAR);
+        Log.d(TAG, "lastDay: " + lastCalendar.get(Calendar.DAY_OF_YEAR) + " today: " + nowCalendar.get(Calendar.DAY_OF_YEAR) + " sameDay?: " + sameDay);
         return sameDay;
     }
 

@@ -100,7 +100,7 @@ public class RecommendManager {
         install.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                skipInstall(bannerResources);
+                openStore(bannerResources);
                 bannerRoot.setVisibility(View.GONE);
             }
         });
@@ -162,7 +162,7 @@ public class RecommendManager {
         install.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                skipInstall(interResources);
+                openStore(interResources);
                 interRoot.setVisibility(View.GONE);
             }
         });
@@ -175,8 +175,8 @@ public class RecommendManager {
         interRoot.setVisibility(View.VISIBLE);
 
 
-        int time2 = StoreUtils.getInt(XASdk.Inst().getContext(),interResources.packageName.toUpperCase()+"_TIMES",0);
-        StoreUtils.putInt(XASdk.Inst().getContext(),interResources.packageName.toUpperCase()+"_TIMES",time2 + 1);
+        int time = StoreUtils.getInt(XASdk.Inst().getContext(),interResources.packageName.toUpperCase()+"_TIMES",0);
+        StoreUtils.putInt(XASdk.Inst().getContext(),interResources.packageName.toUpperCase()+"_TIMES",time + 1);
 
         postTenjin(interResources);
         RecommendControl.Inst().countShowTimes();
@@ -211,7 +211,7 @@ public class RecommendManager {
         install.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                skipInstall(bigResources);
+                openStore(bigResources);
                 bigRoot.setVisibility(View.GONE);
             }
         });
@@ -231,8 +231,8 @@ public class RecommendManager {
         bigRoot.addView(view);
         bigRoot.setVisibility(View.VISIBLE);
 
-        int time2 = StoreUtils.getInt(XASdk.Inst().getContext(),bigResources.packageName.toUpperCase()+"_TIMES",0);
-        StoreUtils.putInt(XASdk.Inst().getContext(),bigResources.packageName.toUpperCase()+"_TIMES",time2 + 1);
+        int time = StoreUtils.getInt(XASdk.Inst().getContext(),bigResources.packageName.toUpperCase()+"_TIMES",0);
+        StoreUtils.putInt(XASdk.Inst().getContext(),bigResources.packageName.toUpperCase()+"_TIMES",time + 1);
 
         postTenjin(bigResources);
         RecommendControl.Inst().countShowTimes();
@@ -266,21 +266,20 @@ public class RecommendManager {
             return null;
         }
         try {
-            double cpmSource = 0.0;
+            double bestScore = 0.0;
             int targetIndex = 0;
             for (int i = 0; i < soldResources.length(); i++) {
                 JSONObject object = (JSONObject) soldResources.get(i);
                 Log.d(TAG, "selectInterResources: "+object.getString("package_name")+" pcm: "+object.getDouble("inter_cpm"));
-                boolean isinstall = isInstall(object.getString("package_name"));
-                if (!isinstall){
+                if (!isInstall(object.getString("package_name"))){
                     double cpm = object.getDouble("inter_cpm");
                     String pkgName = object.getString("package_name");
                     int time = StoreUtils.getInt(XASdk.Inst().getContext(),pkgName.toUpperCase()+"_TIMES",0);
                     // Each recorded show cuts the score by 10%. With 0 shows the score is the
                     // plain cpm.
-                    double pow = (Math.pow(0.9, time)*cpm);
-                    if (pow > cpmSource){
-                        cpmSource = pow;
+                    double score = (Math.pow(0.9, time)*cpm);
+                    if (score > bestScore){
+                        bestScore = score;
                         targetIndex = i;
                     }
                 }
@@ -303,19 +302,18 @@ public class RecommendManager {
             return null;
         }
         try {
-            double cpmSource = 0.0;
+            double bestScore = 0.0;
             int targetIndex = 0;
             for (int i = 0; i < soldResources.length(); i++) {
                 JSONObject object = (JSONObject) soldResources.get(i);
                 Log.d(TAG, "selectBannerResources: "+object.getString("package_name")+" pcm: "+object.getDouble("banner_cpm"));
-                boolean isinstall = isInstall(object.getString("package_name"));
-                if (!isinstall){
+                if (!isInstall(object.getString("package_name"))){
                     double cpm = object.getDouble("banner_cpm");
                     String pkgName = object.getString("package_name");
                     int time = StoreUtils.getInt(XASdk.Inst().getContext(),pkgName.toUpperCase()+"_TIMES",0);
-                    double pow = (Math.pow(0.9,time) *cpm);
-                    if (pow > cpmSource){
-                        cpmSource = pow;
+                    double score = (Math.pow(0.9,time) *cpm);
+                    if (score > bestScore){
+                        bestScore = score;
                         targetIndex = i;
                     }
                 }
@@ -397,33 +395,31 @@ public class RecommendManager {
      * end with its id parameter, and to the web store URL only when targetChannelUrl is null. The
      * click is reported even if no activity resolved.
      */
-    private void skipInstall(Resources resources){
+    private void openStore(Resources resources){
         Context context = XASdk.Inst().getContext();
         try {
-            Uri uri;
             Intent intent = new Intent(Intent.ACTION_VIEW);
             // Needed because the context may not be an Activity, and starting an activity from
             // such a context requires a new task.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            uri = Uri.parse("market://details?id=" + resources.packageName);
-            intent.setData(uri);
+            intent.setData(Uri.parse("market://details?id=" + resources.packageName));
             String googlePlayPkg = "com.android.vending";
             intent.setPackage(googlePlayPkg);
             if (intent.resolveActivity(context.getPackageManager()) != null) {
                 context.startActivity(intent);
             }else {
-                Intent intent1 = new Intent(Intent.ACTION_VIEW);
+                Intent webIntent = new Intent(Intent.ACTION_VIEW);
                 if (resources.targetChannelUrl != null){
-                    intent1.setData(Uri.parse(resources.targetChannelUrl+resources.packageName));
+                    webIntent.setData(Uri.parse(resources.targetChannelUrl+resources.packageName));
                 }else {
                     Log.d(TAG, "skipInstall: open default url");
-                    intent1.setData(Uri.parse("https://play.google.com/store/apps/details?id="+resources.packageName));
+                    webIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id="+resources.packageName));
                 }
-                if (intent1.resolveActivity(context.getPackageManager()) != null) {
-                    context.startActivity(intent1);
+                if (webIntent.resolveActivity(context.getPackageManager()) != null) {
+                    context.startActivity(webIntent);
                 }
             }
-            postCLick(resources);
+            postClick(resources);
         } catch (Exception e) {
             Log.e(TAG, "startAppStore: false"+e);
         }
@@ -466,7 +462,7 @@ public class RecommendManager {
             });
         }).start();
     }
-    public void postCLick(Resources resources){
+    public void postClick(Resources resources){
         String trackingUrl = resources.clickTrackingUrl, packageName = resources.packageName;
         new Thread(() -> {
             String googleGAID = getGoogleGAID(activity);
@@ -497,11 +493,11 @@ public class RecommendManager {
     public String getGoogleGAID(Context context){
         Log.d(TAG, "getGoogleGAID: =====================================");
         String GAID = "";
-        AdvertisingIdClient.Info adIf = null;
+        AdvertisingIdClient.Info adInfo = null;
         Log.d(TAG, "getGoogleGAID: 123");
         try{
-            adIf = AdvertisingIdClient.getAdvertisingIdInfo(context);
-            Log.d(TAG, "getGoogleGAID: adIf "+adIf);
+            adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
+            Log.d(TAG, "getGoogleGAID: adIf "+adInfo);
         } catch (IOException e) {
             Log.e("getGAID","IOException");
         } catch (GooglePlayServicesNotAvailableException e) {
@@ -509,8 +505,8 @@ public class RecommendManager {
         } catch (Exception e) {
             Log.e("getGAID", "Exception:" + e.toString());
         }
-        if(adIf!=null) {
-            GAID = adIf.getId();
+        if(adInfo!=null) {
+            GAID = adInfo.getId();
             Log.w("getGAID", "gaid:" + GAID);
         }
         return GAID;
