@@ -39,14 +39,14 @@ public class AppOpenManager implements LifecycleObserver, MaxAdListener {
         long appOpenNum = StoreUtils.getLong(XASdk.Inst().getContext(), "app_open_num", 0);
         appOpenNum ++;
         StoreUtils.putlong(XASdk.Inst().getContext(), "app_open_num", appOpenNum);
-        long open = XASdkAD.Inst().getControl().getSplashAdHowTimesShow();
+        long howTimesShow = XASdkAD.Inst().getControl().getSplashAdHowTimesShow();
 
-        Log.d(TAG, "app_open_num:"+appOpenNum+" HowTimesShow:"+open);
+        Log.d(TAG, "app_open_num:"+appOpenNum+" HowTimesShow:"+howTimesShow);
         intoAppTime = new Date().getTime();
 
         // A threshold of 0 disables the ad. With a threshold of 3, launches 1 and 2 are skipped
         // and every launch from 3 on loads the ad.
-        if(open != 0 && open <= appOpenNum){
+        if(howTimesShow != 0 && howTimesShow <= appOpenNum){
             String id;
             XAParams params = XASdk.Inst().getMetaParams();
             if(params.contains("MAX_AD_SPLASH_POS_ID")) {

@@ -158,7 +158,7 @@ public class BannerAd extends MaxAdInst {
     }
 
     public static ViewGroup generateBannerViewContainer(Activity activity, int position) {
-        ViewGroup rootView = (FrameLayout) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+        ViewGroup rootView = activity.getWindow().getDecorView().findViewById(android.R.id.content);
         LinearLayout bannerLay = new LinearLayout(activity);
         bannerLay.setOrientation(LinearLayout.VERTICAL);
         bannerLay.setGravity(Gravity.FILL_HORIZONTAL);

@@ -253,18 +253,15 @@ public class MaxAdCtrl extends AdCtrl {
 	private void changeIdConfig() {
 		//重置新插屏广告id
 		if (intersAd instanceof MaxAdInst) {
-			String[] temp = chooseId(intersCtl.condition, intersCtl.times, newInterIdList, biddingIntersIdList, "INTERS_CLICK_TIMES");
-			((MaxAdInst) (intersAd)).setIdList(temp);
+			((MaxAdInst) intersAd).setIdList(chooseId(intersCtl.condition, intersCtl.times, newInterIdList, biddingIntersIdList, "INTERS_CLICK_TIMES"));
 		}
 		//重置新视频广告id
 		if (videoAd instanceof MaxAdInst) {
-			String[] temp = chooseId(videoCtl.condition, videoCtl.times, newVideoIdList, videoIdList, "VIDEO_CLICK_TIMES");
-			((MaxAdInst) (videoAd)).setIdList(temp);
+			((MaxAdInst) videoAd).setIdList(chooseId(videoCtl.condition, videoCtl.times, newVideoIdList, videoIdList, "VIDEO_CLICK_TIMES"));
 		}
 		//重置新原生插屏广告id
 		if (null != nativeIntersAd) {
-			String[] temp = chooseId(nativeIntersCtl.condition, nativeIntersCtl.times, newNativeIntersIdList, biddingNativeIntersIdList, "NATIVE_INTERS_CLICK_TIMES");
-			((MaxAdInst) (nativeIntersAd)).setIdList(temp);
+			((MaxAdInst) nativeIntersAd).setIdList(chooseId(nativeIntersCtl.condition, nativeIntersCtl.times, newNativeIntersIdList, biddingNativeIntersIdList, "NATIVE_INTERS_CLICK_TIMES"));
 		}
 	}
 
@@ -350,7 +347,7 @@ public class MaxAdCtrl extends AdCtrl {
 			@Override
 			public void onSdkInitialized(AppLovinSdkConfiguration configuration) {
 				appOpenManager = new AppOpenManager(context);
-				Log.d("XASdk-MaxAdCtrl","MaxSdkInit:"+"success ");
+				Log.d(TAG,"MaxSdkInit:"+"success ");
 				XASdk.Inst().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -362,7 +359,7 @@ public class MaxAdCtrl extends AdCtrl {
 						MaxAdInst.MaxAdFailListener maxAdFailListener = new MaxAdInst.MaxAdFailListener() {
 							@Override
 							public void adError(AdInst adInst) {
-								Log.d("XASdk-MaxAdCtrl","adInst: "+adInst);
+								Log.d(TAG,"adInst: "+adInst);
 								setAdmobAdParams();
 								initAdmobAdInst(adInst);
 							}
@@ -407,16 +404,10 @@ public class MaxAdCtrl extends AdCtrl {
 	}
 	@Override
 	public void initAd() {
-		String[] arrayOfString1;
-
 		// Each id gets its own instance and is added to both lists, and the slot keeps the last
 		// one created.
 		if (this.biddingIntersIdList != null && this.biddingIntersIdList.length > 0) {
-			arrayOfString1 = this.biddingIntersIdList;
-			int i = arrayOfString1.length;
-
-			for(int j = 0; j < i; ++j) {
-				String posId = arrayOfString1[j];
+			for (String posId : this.biddingIntersIdList) {
 				this.intersAd = new IntersVideoAd();
 				this.intersAd.init(AdInst.AdType.AdTypeInters, AdInst.InstType.AdInstIntersVideo, new String[]{posId});
 				this.allAdList.add(this.intersAd);
@@ -425,12 +416,7 @@ public class MaxAdCtrl extends AdCtrl {
 		}
 
 		if (this.biddingNativeIntersIdList != null && this.biddingNativeIntersIdList.length > 0) {
-
-			arrayOfString1 = this.biddingNativeIntersIdList;
-			int i = arrayOfString1.length;
-
-			for(int j = 0; j < i; ++j) {
-				String posId = arrayOfString1[j];
+			for (String posId : this.biddingNativeIntersIdList) {
 				this.nativeIntersAd = new NativeIntersStyleAd();
 				this.nativeIntersAd.init(AdInst.AdType.AdTypeInters, AdInst.InstType.AdInstNativeInters, new String[]{posId});
 				this.allAdList.add(this.nativeIntersAd);
@@ -439,11 +425,7 @@ public class MaxAdCtrl extends AdCtrl {
 		}
 
 		if (this.biddingNativeTmpIntersIdList != null && this.biddingNativeTmpIntersIdList.length > 0) {
-			arrayOfString1 = this.biddingNativeTmpIntersIdList;
-			int i = arrayOfString1.length;
-
-			for(int j = 0; j < i; ++j) {
-				String posId = arrayOfString1[j];
+			for (String posId : this.biddingNativeTmpIntersIdList) {
 				this.nativeTmpIntersAd = new NativeIntersAd();
 				this.nativeTmpIntersAd.init(AdInst.AdType.AdTypeInters, AdInst.InstType.AdInstNativeTmpInters, new String[]{posId});
 				this.allAdList.add(this.nativeTmpIntersAd);
@@ -454,11 +436,11 @@ public class MaxAdCtrl extends AdCtrl {
 
 		adListener = new MaxAdInst.AdListener() {
 			@Override
-			public void onLoad(AdInst adInst, boolean goon) {
-				if (goon){
+			public void onLoad(AdInst adInst, boolean success) {
+				if (success){
 					MaxAdCtrl.this.goon = true;
 				}
-				Log.d("XASdk-MaxAdCtrl", "loadFailTimes: "+adInst.getLoadFailTimes());
+				Log.d(TAG, "loadFailTimes: "+adInst.getLoadFailTimes());
 				if (adInst.getLoadFailTimes() < 1){
 					return;
 				}
@@ -473,9 +455,9 @@ public class MaxAdCtrl extends AdCtrl {
 			public void onShow(AdInst adInst) {
 				// These keys must match the ones chooseId reads in changeIdConfig, or show counts
 				// and the new-user check would track different values.
-				intersCtl.timesSting = "INTERS_CLICK_TIMES";
-				videoCtl.timesSting = "VIDEO_CLICK_TIMES";
-				nativeIntersCtl.timesSting = "NATIVE_INTERS_CLICK_TIMES";
+				intersCtl.timesKey = "INTERS_CLICK_TIMES";
+				videoCtl.timesKey = "VIDEO_CLICK_TIMES";
+				nativeIntersCtl.timesKey = "NATIVE_INTERS_CLICK_TIMES";
 				if (null != intersAd && intersAd.equals(adInst)) {
 					IdControl(intersCtl, (MaxAdInst)adInst);
 				} else if (null != videoAd && videoAd.equals(adInst)) {
@@ -498,19 +480,16 @@ public class MaxAdCtrl extends AdCtrl {
 	 * third show makes the counter 3, which is not below 3, so the old ids are set.
 	 */
 	private void IdControl(UserControl userCtl, MaxAdInst maxAdInst){
-		int times = 0;
-		times = StoreUtils.getInt(XASdk.Inst().getContext(), userCtl.timesSting, 0);
+		int times = StoreUtils.getInt(XASdk.Inst().getContext(), userCtl.timesKey, 0);
 		times += 1;
-		StoreUtils.putInt(XASdk.Inst().getContext(), userCtl.timesSting, times);
-		if (!(userCtl.condition == 1)) {
-		} else if (times < userCtl.times) {
-		}else {
+		StoreUtils.putInt(XASdk.Inst().getContext(), userCtl.timesKey, times);
+		if (userCtl.condition == 1 && times >= userCtl.times) {
 			String oldId = userCtl.oldId;
 			if (oldId.length() > 0) {
 				maxAdInst.setIdList(oldId.split(";"));
 			}
 		}
-		Log.d("XASDK-ctl", userCtl.timesSting + ": " + times);
+		Log.d("XASDK-ctl", userCtl.timesKey + ": " + times);
 	}
 
 	/**

@@ -124,7 +124,7 @@ public class NativeIntersAd extends MaxAdInst {
         if (MaxAdCtrl.Inst().nativeIntersCtl.condition == 1 && nativeClickTimes >= MaxAdCtrl.Inst().nativeIntersCtl.times) {
         //重新去拿新的nativeInters id
             XAParams metaDataParams = XASdk.Inst().getMetaParams();
-            String nativeIntersids = !metaDataParams.contains("MAX_AD_NATIVE_INTERS_ID") ? "" : metaDataParams.getString("MAX_AD_NATIVE_INTERS_ID");
+            String nativeIntersids = metaDataParams.contains("MAX_AD_NATIVE_INTERS_ID") ? metaDataParams.getString("MAX_AD_NATIVE_INTERS_ID") : "";
             if (nativeIntersids.length() > 0) {
                 idList = nativeIntersids.split(";");
             }

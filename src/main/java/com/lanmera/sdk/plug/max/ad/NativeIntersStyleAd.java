@@ -180,17 +180,17 @@ public class NativeIntersStyleAd extends MaxAdInst {
      * 显示关闭按钮或者服务器传递来的关闭延迟时间
      */
     private void setNativeClose() {
-        View closeBtn = adView.findViewById(R.id.xa_inters_close_left);
-        View closeBtn_small = adView.findViewById(R.id.xa_inters_close_right);
+        View closeBtnLeft = adView.findViewById(R.id.xa_inters_close_left);
+        View closeBtnRight = adView.findViewById(R.id.xa_inters_close_right);
         // Both buttons start hidden. showDelayTime reveals only controlBtn once the countdown
         // ends.
-        closeBtn.setVisibility(View.GONE);
-        closeBtn_small.setVisibility(View.GONE);
+        closeBtnLeft.setVisibility(View.GONE);
+        closeBtnRight.setVisibility(View.GONE);
 
         if(closeStyle.position == 0){
-            controlBtn = closeBtn;
+            controlBtn = closeBtnLeft;
         }else{
-            controlBtn = closeBtn_small;
+            controlBtn = closeBtnRight;
         }
 
         // This enlarges the button to 50dp square even though the size value is labelled small.
@@ -205,7 +205,7 @@ public class NativeIntersStyleAd extends MaxAdInst {
             hideBySdk();
         });
 
-        delayView = (TextView) adView.findViewById(R.id.delay_time);
+        delayView = adView.findViewById(R.id.delay_time);
 
         delayView.setText(closeStyle.delayTime + "s");
     }
