@@ -241,18 +241,18 @@ public class EASPlug implements IPlug {
             // Keys are copied lowercased into a new object, so the caller's kv is not modified;
             // keys that differ only in case collapse to one, and the last one iterated wins.
             if(null != kv){
-                JSONObject kv1 = new JSONObject();
+                JSONObject lowerKv = new JSONObject();
                 Iterator<String> it = kv.keys();
                 while (it.hasNext()){
                     String key = it.next();
                     String new_key = key.toLowerCase();
                     try {
-                        kv1.put(new_key, kv.get(key));
+                        lowerKv.put(new_key, kv.get(key));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
-                kv = kv1;
+                kv = lowerKv;
             }
         }
 
@@ -283,8 +283,7 @@ public class EASPlug implements IPlug {
             XASdk.Inst().reqRemoteConfig(new IRemoteConfigPlug.IReqRemoteConfig() {
                 @Override
                 public void callback(JSONObject object) {
-                    JSONObject clone = XASdk.Inst().getAllRemoteConfig();
-                    setCtlJson(clone);
+                    setCtlJson(XASdk.Inst().getAllRemoteConfig());
                 }
             });
 
@@ -410,15 +409,14 @@ public class EASPlug implements IPlug {
 
     }
 
-    private void trackCountRevenue(double adRevenue, double targetRevue){
+    private void trackCountRevenue(double adRevenue, double targetRevenue){
 
         Context context = XASdk.Inst().getContext();
         // The running total is persisted as a float, so it carries float precision between events.
-        Float tmp = StoreUtils.getFloat(context, "TRACK_COUNT_REVENUE", 0f);
-        count = tmp;
+        count = StoreUtils.getFloat(context, "TRACK_COUNT_REVENUE", 0f);
         count += adRevenue;
 
-        if(count >= targetRevue){
+        if(count >= targetRevenue){
             JSONObject object = new JSONObject();
             try {
                 object.put("count_revenue", count);
@@ -549,21 +547,21 @@ public class EASPlug implements IPlug {
         YFDataAgent.setSuperProperties(kv);
         YFDataAgent.trackUserSet(kv.toString());
 
-        JSONObject kv1 = new JSONObject();
+        JSONObject onceKv = new JSONObject();
         try {
-            kv1.put("RegisterTime", getTodayData("yyyy-MM-dd HH:mm:ss.SSS"));
+            onceKv.put("RegisterTime", getTodayDate("yyyy-MM-dd HH:mm:ss.SSS"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        YFDataAgent.trackUserSetOnce(kv1.toString());
+        YFDataAgent.trackUserSetOnce(onceKv.toString());
     }
 
     /**
      * 获取今天
      * @param style 格式
      */
-    public String getTodayData(String style){
+    public String getTodayDate(String style){
         // The fixed Locale.CHINA keeps the text independent of the device locale; the time zone is
         // still the device default.
         SimpleDateFormat format = new SimpleDateFormat(style, Locale.CHINA);

@@ -226,9 +226,9 @@ public class FirebasePlug implements IPlug {
                     if (instEnableStr != null && instEnableStr.length() > 0) {
                         String[] instEnableStrs = instEnableStr.split(";");
                         instEnables = new int[instEnableStrs.length];
-                        for (int sz = 0; sz < instEnableStrs.length; ++sz) {
+                        for (int i = 0; i < instEnableStrs.length; ++i) {
                             try {
-                                instEnables[sz] = Integer.parseInt(instEnableStrs[sz].trim());
+                                instEnables[i] = Integer.parseInt(instEnableStrs[i].trim());
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             }
@@ -366,31 +366,31 @@ public class FirebasePlug implements IPlug {
     }
 
     private void setFirebaseProperties(Map properties) {
-        JSONObject jsonObject1 = new JSONObject(properties);
+        JSONObject rcAd = new JSONObject(properties);
         JSONObject user_rc_jo = new JSONObject();
 
         try {
-            jsonObject1.put("time_intersshow_after_reward", remoteConfig.getLong("time_intersshow_after_reward"));
-            jsonObject1.put("time_intersshow_after_inters_newuser", remoteConfig.getLong("time_intersshow_after_inters_newuser"));
-            jsonObject1.put("time_intersshow_after_inters_olduser", remoteConfig.getLong("time_intersshow_after_inters_olduser"));
-            jsonObject1.put("num_intersshow_newuser", remoteConfig.getLong("num_intersshow_newuser"));
-            jsonObject1.put("num_intersshow_olduser", remoteConfig.getLong("num_intersshow_olduser"));
-            jsonObject1.put("isshow_banner", remoteConfig.getBoolean("isshow_banner"));
-            jsonObject1.put("isshow_inters", remoteConfig.getBoolean("isshow_inters"));
-            jsonObject1.put("isshow_video", remoteConfig.getBoolean("isshow_video"));
-            jsonObject1.put("isreport_ad_event", remoteConfig.getBoolean("isreport_ad_event"));
-            jsonObject1.put("ad_control_inst_enables", remoteConfig.getBoolean("ad_control_inst_enables"));
-            jsonObject1.put("ad_control_inst_show_space", remoteConfig.getBoolean("ad_control_inst_show_space"));
-            jsonObject1.put("event_report_level", remoteConfig.getLong("event_report_level"));
-            jsonObject1.put("inters_ad_click_close", remoteConfig.getBoolean("inters_ad_click_close"));
-            jsonObject1.put("open_splash_ad_num", remoteConfig.getLong("open_splash_ad_num"));
-            jsonObject1.put("ad_native_inters_style", remoteConfig.getString("ad_native_inters_style"));
-            jsonObject1.put("ad_user_change_control", remoteConfig.getString("ad_user_change_control"));
+            rcAd.put("time_intersshow_after_reward", remoteConfig.getLong("time_intersshow_after_reward"));
+            rcAd.put("time_intersshow_after_inters_newuser", remoteConfig.getLong("time_intersshow_after_inters_newuser"));
+            rcAd.put("time_intersshow_after_inters_olduser", remoteConfig.getLong("time_intersshow_after_inters_olduser"));
+            rcAd.put("num_intersshow_newuser", remoteConfig.getLong("num_intersshow_newuser"));
+            rcAd.put("num_intersshow_olduser", remoteConfig.getLong("num_intersshow_olduser"));
+            rcAd.put("isshow_banner", remoteConfig.getBoolean("isshow_banner"));
+            rcAd.put("isshow_inters", remoteConfig.getBoolean("isshow_inters"));
+            rcAd.put("isshow_video", remoteConfig.getBoolean("isshow_video"));
+            rcAd.put("isreport_ad_event", remoteConfig.getBoolean("isreport_ad_event"));
+            rcAd.put("ad_control_inst_enables", remoteConfig.getBoolean("ad_control_inst_enables"));
+            rcAd.put("ad_control_inst_show_space", remoteConfig.getBoolean("ad_control_inst_show_space"));
+            rcAd.put("event_report_level", remoteConfig.getLong("event_report_level"));
+            rcAd.put("inters_ad_click_close", remoteConfig.getBoolean("inters_ad_click_close"));
+            rcAd.put("open_splash_ad_num", remoteConfig.getLong("open_splash_ad_num"));
+            rcAd.put("ad_native_inters_style", remoteConfig.getString("ad_native_inters_style"));
+            rcAd.put("ad_user_change_control", remoteConfig.getString("ad_user_change_control"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
         try {
-            user_rc_jo.put("rc_ad", jsonObject1);
+            user_rc_jo.put("rc_ad", rcAd);
             XASdk.Inst().setUserProperty(user_rc_jo);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -453,7 +453,7 @@ public class FirebasePlug implements IPlug {
                         analytics.logEvent("Ad_Impression_Revenue", params);
                         Log.d(TAG, "params: " + params);
                     } else {
-                        addRevenue((float) mRevenueFlag);
+                        addRevenue(mRevenueFlag);
                     }
                 }
             }

@@ -86,36 +86,36 @@ public class AdmobAdCtrl extends AdCtrl {
      * the existing list as it is.
      */
     public void parseParams(XAParams params) {
-        String bidIds = "";
+        String bannerIds = "";
         if (params.contains("ADMOB_AD_BANNER_POS_ID")) {
-            bidIds = params.getString("ADMOB_AD_BANNER_POS_ID");
+            bannerIds = params.getString("ADMOB_AD_BANNER_POS_ID");
         }
-        if (bidIds.length() > 0) {
-            bannerIdList = bidIds.split(";");
+        if (bannerIds.length() > 0) {
+            bannerIdList = bannerIds.split(";");
         }
 
-        String ids = "";
+        String intersIds = "";
         if (params.contains("ADMOB_AD_INTER_POS_ID")) {
-            ids = params.getString("ADMOB_AD_INTER_POS_ID");
+            intersIds = params.getString("ADMOB_AD_INTER_POS_ID");
         }
-        if (ids.length() > 0) {
-            intersVideoIdList = ids.split(";");
+        if (intersIds.length() > 0) {
+            intersVideoIdList = intersIds.split(";");
         }
 
-        String rids = "";
+        String videoIds = "";
         if (params.contains("ADMOB_AD_VIDEO_POS_ID")) {
-            rids = params.getString("ADMOB_AD_VIDEO_POS_ID");
+            videoIds = params.getString("ADMOB_AD_VIDEO_POS_ID");
         }
-        if (rids.length() > 0) {
-            videoIdList = rids.split(";");
+        if (videoIds.length() > 0) {
+            videoIdList = videoIds.split(";");
         }
 
-        String retids = "";
+        String nativeIntersIds = "";
         if (params.contains("ADMOB_AD_NATIVE_INTERS_ID")) {
-            retids = params.getString("ADMOB_AD_NATIVE_INTERS_ID");
+            nativeIntersIds = params.getString("ADMOB_AD_NATIVE_INTERS_ID");
         }
-        if (retids.length() > 0) {
-            nativeIntersIdList = retids.split(";");
+        if (nativeIntersIds.length() > 0) {
+            nativeIntersIdList = nativeIntersIds.split(";");
         }
 
     }

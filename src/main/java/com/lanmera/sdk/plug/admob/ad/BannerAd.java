@@ -136,7 +136,7 @@ public class BannerAd extends AdmobAdInst {
      */
     public static ViewGroup generateBannerViewContainer(Activity ac, int showPos) {
 
-        FrameLayout rootView = (FrameLayout) ac.getWindow().getDecorView().findViewById(android.R.id.content);
+        FrameLayout rootView = ac.getWindow().getDecorView().findViewById(android.R.id.content);
         LinearLayout container = new LinearLayout(ac);
         container.setOrientation(LinearLayout.VERTICAL);
         container.setGravity(Gravity.FILL_HORIZONTAL);

@@ -88,8 +88,7 @@ public class NativeIntersAd extends AdmobAdInst {
             ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             activity.addContentView(root, params);
             root.setClickable(true);
-            NativeAd mIntersAd = ad;
-            displayNativeAd(root, mIntersAd);
+            displayNativeAd(root, ad);
 
         }
     }

@@ -43,7 +43,7 @@ public class RewardAd extends AdmobAdInst {
 
             @Override
             public void onAdLoaded(@NonNull RewardedAd ad) {
-                super.onAdLoaded(rewardedAd);
+                super.onAdLoaded(ad);
                 // Only a successful load sets the field, and doShow needs it to be non-null.
                 rewardedAd = ad;
 
