@@ -139,8 +139,8 @@ public class PrivacyUtils {
             ss.append(content);
             // These are character offsets into content, with the end exclusive. Editing the text
             // means recomputing them, and an end past content.length() makes setSpan throw.
-            int id1 = 63;
-            int id2 = 69;
+            int privacyStart = 63;
+            int privacyEnd = 69;
             ss.setSpan(new ClickableSpan() {
                            @Override
                            public void onClick(View widget) {
@@ -159,11 +159,11 @@ public class PrivacyUtils {
                                ds.setUnderlineText(false);
                            }
                        }
-                    , id1, id2,
+                    , privacyStart, privacyEnd,
                     0);
 
-            int id3 = 70;
-            int id4 = 76;
+            int agreementStart = 70;
+            int agreementEnd = 76;
             ss.setSpan(new ClickableSpan() {
                            @Override
                            public void onClick(View widget) {
@@ -182,7 +182,7 @@ public class PrivacyUtils {
                                ds.setUnderlineText(false);
                            }
                        }
-                    , id3, id4,
+                    , agreementStart, agreementEnd,
                     0);
 
             // Without LinkMovementMethod the ClickableSpans receive no taps.

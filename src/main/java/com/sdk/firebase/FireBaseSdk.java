@@ -147,7 +147,7 @@ public class FireBaseSdk extends FirebaseMessagingService implements SdkInterfac
     @Override
     public <T> void setDefaultProperty(JSONObject json) {
         // Default parameters are set only while the FB_report param reads true.
-        if (fbInstance == null || !(boolean) ParamsUtils.getParamValue("FB_report")) {
+        if (fbInstance == null || !(boolean) ParamsUtils.getParamValue(ParamsUtils.FB_REPORT)) {
             return;
         }
         fbInstance.setDefaultEventParameters(AppUtils.jsonToBundle(json));

@@ -97,7 +97,7 @@ public class MyMaxBannerAd  extends MaxAdBase<MaxAdView> implements MaxAdViewAdL
         super.showAd(scene);
         // Remote switch; when false the scene is still recorded but the banner stays hidden. The
         // cast needs a Boolean value, and null would throw on unboxing.
-        if((boolean)ParamsUtils.getParamValue("isshow_banner") == false) {
+        if((boolean)ParamsUtils.getParamValue(ParamsUtils.ISSHOW_BANNER) == false) {
             LogUtil.log_D(TAG + "no show limit");
             return;
         }

@@ -85,7 +85,7 @@ public class MyMaxInterstitialAd extends MaxAdBase<MaxInterstitialAd> implements
     @Override
     public void onAdHidden(MaxAd maxAd) {
         // The cooldown starts when the ad closes, then the next ad is preloaded.
-        MyMaxInterstitialAd.setNextShowTime((int)ParamsUtils.getParamValue("time_intersshow_after_inters"));
+        MyMaxInterstitialAd.setNextShowTime((int)ParamsUtils.getParamValue(ParamsUtils.TIME_INTERSSHOW_AFTER_INTERS));
 
         this.loadAd();
         JSONObject extraObj = this.getSceneJsonObject();
@@ -126,7 +126,7 @@ public class MyMaxInterstitialAd extends MaxAdBase<MaxInterstitialAd> implements
     public void showAd(String scene) {
         super.showAd(scene);
         if(this.instanceAd.isReady()) {
-            int showLimitNum = (int)ParamsUtils.getParamValue("num_intersshow_newuser");
+            int showLimitNum = (int)ParamsUtils.getParamValue(ParamsUtils.NUM_INTERSSHOW_NEWUSER);
             // Every call made while ready counts, shown or not. With a limit of 2, calls 1 and 2
             // return early and call 3 shows. The count is saved only when an ad shows.
             int curNum = triggerShowTimes ++;
@@ -172,7 +172,7 @@ public class MyMaxInterstitialAd extends MaxAdBase<MaxInterstitialAd> implements
             return false;
         }
 
-        if((boolean)ParamsUtils.getParamValue("isshow_inters") == false) {
+        if((boolean)ParamsUtils.getParamValue(ParamsUtils.ISSHOW_INTERS) == false) {
             JSONObject extraObj = this.getSceneJsonObject();
             //打数据
             MySdk.reportAdAnalytics(MaxSdk.AdEvent.INTERS_AD_REMOTE_CTRL.value, extraObj, MaxSdk.AdEvent.INTERS_AD.value);

@@ -73,7 +73,7 @@ public class MyMaxRewardedAd extends MaxAdBase<MaxRewardedAd> implements MaxRewa
 
         this.loadAd();
         // Closing a rewarded ad also delays the next interstitial by this many seconds.
-        MyMaxInterstitialAd.setNextShowTime((int)ParamsUtils.getParamValue("time_intersshow_after_reward"));
+        MyMaxInterstitialAd.setNextShowTime((int)ParamsUtils.getParamValue(ParamsUtils.TIME_INTERSSHOW_AFTER_REWARD));
         // Sends "1" only if onUserRewarded fired before the close, otherwise "0".
         this.videoCallBack.triggerCallback();
 

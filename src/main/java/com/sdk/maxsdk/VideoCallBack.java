@@ -28,8 +28,8 @@ class VideoCallBack {
             }
         });
     }
-    void setSuccess(Boolean b)
+    void setSuccess(boolean success)
     {
-        this.success = b;
+        this.success = success;
     }
 }

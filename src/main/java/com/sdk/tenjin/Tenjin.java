@@ -52,11 +52,11 @@ public class Tenjin implements SdkInterface, ReportInterface {
     }
 
     @Override
-    public void setUserId(String s) {
+    public void setUserId(String uid) {
     }
 
     @Override
-    public <T> void setUserProperty(String s, T t) {
+    public <T> void setUserProperty(String name, T value) {
     }
 
     @Override

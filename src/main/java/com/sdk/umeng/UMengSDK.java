@@ -63,11 +63,11 @@ public class UMengSDK implements SdkInterface, ReportInterface {
     }
 
     @Override
-    public void setUserId(String s) {
+    public void setUserId(String uid) {
     }
 
     @Override
-    public <T> void setUserProperty(String s, T t) {
+    public <T> void setUserProperty(String name, T value) {
 
     }
 

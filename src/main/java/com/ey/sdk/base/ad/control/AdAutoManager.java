@@ -80,9 +80,9 @@ public class AdAutoManager {
      * Restores all counters and tuning values from storage. It must run before dispatchAds or
      * buildPosIds, which pass context to StoreUtils.
      */
-    public void init(Context c) {
+    public void init(Context context) {
         Log.d("admob auto ===================== init");
-        this.context = c;
+        this.context = context;
 
         autoOpen = StoreUtils.getBoolean(this.context, "admob_auto_open", false);
         showCount = StoreUtils.getInt(this.context, "admob_show_count", 0);
@@ -166,7 +166,7 @@ public class AdAutoManager {
         builder.append(",tryShowCnt:");
         builder.append(tryShowCount);
         builder.append(",rate:");
-        builder.append(((showCount == 0 || tryShowCount == 0) ? 0 : (showCount * 100F / (tryShowCount * 1F))));
+        builder.append(((showCount == 0 || tryShowCount == 0) ? 0 : (showCount * 100F / tryShowCount)));
         return builder.toString();
     }
 
@@ -264,10 +264,10 @@ public class AdAutoManager {
             return;
         } else if (tryShowCount >= 5) {
             // Show rate as a percent, capped at 100.
-            float showRate = (showCount == 0 || tryShowCount == 0) ? 0F : Math.min(showCount * 100F / (tryShowCount * 1F), 100F);
+            float showRate = (showCount == 0 || tryShowCount == 0) ? 0F : Math.min(showCount * 100F / tryShowCount, 100F);
             Log.d("admob auto show rate ===================== " + showRate);
             // Average per show scaled by 1000, e.g. ecpmAll 0.02 over 4 shows gives 5.0.
-            float cpm = (ecpmAll == 0F || showCount == 0) ? 0F : ecpmAll * 1000F / (showCount * 1F);
+            float cpm = (ecpmAll == 0F || showCount == 0) ? 0F : ecpmAll * 1000F / showCount;
             Log.d("admob auto ecpm real ===================== " + cpm);
             // Only the first measured selection seeds realEcpm from the window. Later ones keep
             // the level that buildPosIds last stored.
@@ -352,11 +352,11 @@ public class AdAutoManager {
                 JSONObject takeData = takeInterData.getJSONObject(i);
                 String takeRate = takeData.getString("ecpm");
                 String[] rates = takeRate.split("-");
-                float maxRate = Float.parseFloat(rates[0]);
-                float minRate = Float.parseFloat(rates[1]);
+                float minRate = Float.parseFloat(rates[0]);
+                float maxRate = Float.parseFloat(rates[1]);
 
                 // rates[0] is the inclusive lower bound and rates[1] the exclusive upper bound.
-                if (cpm >= maxRate && cpm < minRate) {
+                if (cpm >= minRate && cpm < maxRate) {
                     Log.i("admob auto =================================== find inter index:" + (i + 1));
                     Log.i("admob auto =================================== dx inter index:" + dx);
                     fixIndex = i + dx;
@@ -442,10 +442,10 @@ public class AdAutoManager {
                 JSONObject takeData = takeNativeData.getJSONObject(i);
                 String takeRate = takeData.getString("ecpm");
                 String[] rates = takeRate.split("-");
-                float maxRate = Float.parseFloat(rates[0]);
-                float minRate = Float.parseFloat(rates[1]);
+                float minRate = Float.parseFloat(rates[0]);
+                float maxRate = Float.parseFloat(rates[1]);
 
-                if (cpm >= maxRate && cpm < minRate) {
+                if (cpm >= minRate && cpm < maxRate) {
                     Log.i("admob auto =================================== find native index:" + (i + 1));
                     Log.i("admob auto =================================== dx native index:" + dx);
                     fixIndex = i + dx;
@@ -663,8 +663,7 @@ public class AdAutoManager {
                     minRate = Float.parseFloat(fixRates[0]);
                     maxRate = Float.parseFloat(fixRates[1]);
 
-                    float avgRate = (minRate + maxRate) * 0.5F;
-                    return avgRate;
+                    return (minRate + maxRate) * 0.5F;
                 }
             }
             JSONArray takeNativeData = adData.optJSONArray("data_native");
@@ -687,8 +686,7 @@ public class AdAutoManager {
                     minRate = Float.parseFloat(fixRates[0]);
                     maxRate = Float.parseFloat(fixRates[1]);
 
-                    float avgRate = (minRate + maxRate) * 0.5F;
-                    return avgRate;
+                    return (minRate + maxRate) * 0.5F;
                 }
             }
         } catch (Exception e) {

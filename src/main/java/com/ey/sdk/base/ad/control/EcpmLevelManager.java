@@ -76,9 +76,9 @@ public class EcpmLevelManager {
         AdAutoManager.getInstance().init(context);
     }
 
-    public final void setLevelOpen(boolean st) {
-        this.levelOpen = st;
-        StoreUtils.putBoolean(context, "lt_is_level_open", st);
+    public final void setLevelOpen(boolean open) {
+        this.levelOpen = open;
+        StoreUtils.putBoolean(context, "lt_is_level_open", open);
     }
 
     public final String buildKeyword() {
@@ -124,7 +124,7 @@ public class EcpmLevelManager {
     public final String getEcpmLevelText() {
         if (this.ecpmSaveValue >= 0 && this.ecpmSaveValue < 8) {
             if (this.ecpmSaveValue > 7.5) this.ecpmSaveValue = 7.5f;
-            float ecpm = Math.round(this.ecpmSaveValue * 10) / (float)10;
+            float ecpm = Math.round(this.ecpmSaveValue * 10) / 10f;
             int digit = Math.round(ecpm);
             int dot = Math.round(ecpm * 10) % 10;
             if (dot > 0 && dot < 5) {
@@ -199,7 +199,7 @@ public class EcpmLevelManager {
         if (this.showCount == 0 || this.tryShowCount == 0) return 0;
         float rate = 0;
         if (this.showCount != 0 && this.tryShowCount != 0) {
-            rate =  Math.min((this.showCount * 100.0f)/(this.tryShowCount * 1.0f), 100);
+            rate =  Math.min((this.showCount * 100.0f)/this.tryShowCount, 100);
         }
         Log.d("lgart show rate ===================== " + rate);
         float level = (rate - this.targetShowRate) / this.targetShowLevel;
@@ -264,13 +264,13 @@ public class EcpmLevelManager {
         if (ecpm > 15 && ecpm < 18) {
             ecpm = 15;
         }
-        float l1 = getLevelDx(ecpm) * this.downDx;
+        float reduction = getLevelDx(ecpm) * this.downDx;
         float showLevel = calcShowLevel();
         if (Math.abs(showLevel) >= 1) {
-            float l2 = getLevelDx(ecpm);
-            if (showLevel < 0) l1 = l1 + l2;
+            float levelStep = getLevelDx(ecpm);
+            if (showLevel < 0) reduction = reduction + levelStep;
         }
-        return Math.max(ecpm - l1, 0f);
+        return Math.max(ecpm - reduction, 0f);
     }
 
     /**
@@ -280,7 +280,7 @@ public class EcpmLevelManager {
     public final float calcEcpmPerShow() {
         if (this.ecpmAll == 0) return 0;
         if (this.showCount == 0) return 0;
-        return 1000 * this.ecpmAll / (this.showCount * 1.0f);
+        return 1000 * this.ecpmAll / this.showCount;
     }
 
     public boolean isLevelOpen() {
@@ -313,7 +313,7 @@ public class EcpmLevelManager {
         float rate = 0;
         if (this.showCount != 0 && this.tryShowCount != 0) {
             // Unlike calcShowLevel, this rate is not capped at 100.
-            rate = (this.showCount * 100.0f)/(this.tryShowCount * 1.0f);
+            rate = (this.showCount * 100.0f)/this.tryShowCount;
         }
         s.append(rate);
         return s.toString();
@@ -355,9 +355,9 @@ public class EcpmLevelManager {
                     if (this.ecpmSaveValue > 0) {
                         if (resolve) this.ecpmSaveValue = Math.max(this.ecpmSaveValue - this.levelDx, 0);
                         else {
-                            float l = calcShowLevel();
-                            if (Math.abs(l) >= 1) {
-                                if (l > 0) this.ecpmSaveValue = this.ecpmSaveValue + this.levelDx;
+                            float showLevel = calcShowLevel();
+                            if (Math.abs(showLevel) >= 1) {
+                                if (showLevel > 0) this.ecpmSaveValue = this.ecpmSaveValue + this.levelDx;
                                 else this.ecpmSaveValue = this.ecpmSaveValue - this.levelDx;
                                 this.ecpmSaveValue = Math.max(this.ecpmSaveValue, 0);
                             }
@@ -391,10 +391,10 @@ public class EcpmLevelManager {
         return keyword;
     }
 
-    public void addRevenue(AdInstType pf, float ecpm) {
+    public void addRevenue(AdInstType adInstType, float ecpm) {
         this.ecpmAll = this.ecpmAll + ecpm;
         StoreUtils.putFloat(context, "ecpm_all", this.ecpmAll);
-        Log.d("lgart ad revenue ===================== adInstType:" + pf + " revenue:" + this.ecpmAll);
+        Log.d("lgart ad revenue ===================== adInstType:" + adInstType + " revenue:" + this.ecpmAll);
     }
 
     // -------------------------------------------------------------------------------------------------------------------
@@ -462,9 +462,9 @@ public class EcpmLevelManager {
                     setLevelOpen(config.getBoolean(key));
                 } else if (key.contains("lt_target_show_rate")) {
                     // Rate and level are read as ints, so fractional remote values are not kept.
-                    setTargetShowRate(config.getInt(key) * 1.0f);
+                    setTargetShowRate(config.getInt(key));
                 } else if (key.contains("lt_target_show_level")) {
-                    setTargetShowLevel(config.getInt(key) * 1.0f);
+                    setTargetShowLevel(config.getInt(key));
                 } else if (key.contains("lt_show_min_count")) {
                     setShowMinCount(config.getInt(key));
                 } else if (key.contains("lt_down_dx")) {
