@@ -6,37 +6,37 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 
 // Empty default implementations of the MySDKWrapper.SDKInterface methods.
-public final class MySDKWrapper$SDKInterface$_CC {
+public final class MySDKWrapperDefaults {
     /**
-     * No-op bodies for every SDKInterface method, each taking the SDK as _this, so an SDK can hand
+     * No-op bodies for every SDKInterface method, each taking the SDK first, so an SDK can hand
      * callbacks it ignores to these. None of them reads its arguments, so null arguments are
      * accepted and nothing happens.
      */
-    public static void $default$init(MySDKWrapper.SDKInterface _this, Context context) {}
+    public static void init(MySDKWrapper.SDKInterface sdk, Context context) {}
 
-    public static void $default$onActivityResult(MySDKWrapper.SDKInterface _this, int requestCode, int resultCode, Intent data) {}
+    public static void onActivityResult(MySDKWrapper.SDKInterface sdk, int requestCode, int resultCode, Intent data) {}
 
-    public static void $default$onBackPressed(MySDKWrapper.SDKInterface _this) {}
+    public static void onBackPressed(MySDKWrapper.SDKInterface sdk) {}
 
-    public static void $default$onConfigurationChanged(MySDKWrapper.SDKInterface _this, Configuration newConfig) {}
+    public static void onConfigurationChanged(MySDKWrapper.SDKInterface sdk, Configuration newConfig) {}
 
-    public static void $default$onDestroy(MySDKWrapper.SDKInterface _this) {}
+    public static void onDestroy(MySDKWrapper.SDKInterface sdk) {}
 
-    public static void $default$onLowMemory(MySDKWrapper.SDKInterface _this) {}
+    public static void onLowMemory(MySDKWrapper.SDKInterface sdk) {}
 
-    public static void $default$onNewIntent(MySDKWrapper.SDKInterface _this, Intent intent) {}
+    public static void onNewIntent(MySDKWrapper.SDKInterface sdk, Intent intent) {}
 
-    public static void $default$onPause(MySDKWrapper.SDKInterface _this) {}
+    public static void onPause(MySDKWrapper.SDKInterface sdk) {}
 
-    public static void $default$onRestart(MySDKWrapper.SDKInterface _this) {}
+    public static void onRestart(MySDKWrapper.SDKInterface sdk) {}
 
-    public static void $default$onRestoreInstanceState(MySDKWrapper.SDKInterface _this, Bundle savedInstanceState) {}
+    public static void onRestoreInstanceState(MySDKWrapper.SDKInterface sdk, Bundle savedInstanceState) {}
 
-    public static void $default$onResume(MySDKWrapper.SDKInterface _this) {}
+    public static void onResume(MySDKWrapper.SDKInterface sdk) {}
 
-    public static void $default$onSaveInstanceState(MySDKWrapper.SDKInterface _this, Bundle savedInstanceState) {}
+    public static void onSaveInstanceState(MySDKWrapper.SDKInterface sdk, Bundle savedInstanceState) {}
 
-    public static void $default$onStart(MySDKWrapper.SDKInterface _this) {}
+    public static void onStart(MySDKWrapper.SDKInterface sdk) {}
 
-    public static void $default$onStop(MySDKWrapper.SDKInterface _this) {}
+    public static void onStop(MySDKWrapper.SDKInterface sdk) {}
 }
