@@ -80,7 +80,7 @@ public class AbroadNative {
         intent.setData(Uri.parse("mailto:" + email));
         intent.putExtra(Intent.EXTRA_SUBJECT, header);
         intent.putExtra(Intent.EXTRA_TEXT, body);
-        safedk_AppActivity_startActivity_ed3af5fcb570281f804e1e7f38f0f052(appActivity, intent);
+        startActivityWithSafeDK(appActivity, intent);
     }
 
     public static void requestReview() {
@@ -116,11 +116,11 @@ public class AbroadNative {
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.setPackage("com.android.vending");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            safedk_AppActivity_startActivity_ed3af5fcb570281f804e1e7f38f0f052(appActivity, intent);
+            startActivityWithSafeDK(appActivity, intent);
         } catch (Exception e) {
             Log.e(TAG, "openStore: " + e.getMessage());
             // intent没法正确处理，就打开浏览器
-            safedk_AppActivity_startActivity_ed3af5fcb570281f804e1e7f38f0f052(appActivity,
+            startActivityWithSafeDK(appActivity,
                     new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageKey)));
         }
     }
@@ -132,17 +132,17 @@ public class AbroadNative {
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.setPackage("com.android.vending");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            safedk_AppActivity_startActivity_ed3af5fcb570281f804e1e7f38f0f052(appActivity, intent);
+            startActivityWithSafeDK(appActivity, intent);
         } catch (Exception e) {
             Log.e("JS: ", "openStore: " + e.getMessage());
             // intent没法正确处理，就打开浏览器
-            safedk_AppActivity_startActivity_ed3af5fcb570281f804e1e7f38f0f052(appActivity,
+            startActivityWithSafeDK(appActivity,
                     new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=Sample+Games")));
         }
     }
 
     // Starts an activity after letting SafeDK inspect the intent
-    public static void safedk_AppActivity_startActivity_ed3af5fcb570281f804e1e7f38f0f052(AppActivity activity, Intent intent) {
+    public static void startActivityWithSafeDK(AppActivity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lorg/cocos2dx/javascript/AppActivity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
