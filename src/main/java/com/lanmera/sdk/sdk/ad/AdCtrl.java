@@ -234,9 +234,7 @@ public class AdCtrl {
             public boolean show(AdInst inst) {
                 // Interstitial-type instances never change bannerShowing, so the banner shown
                 // before them is still recorded when they close.
-                if (intersTypeList.indexOf(inst) != -1) { // 全屏广告显示
-                    // 保留正在显示的banner，全屏广告关闭时重新显示这个banner
-                }
+                // 全屏广告显示: 保留正在显示的banner，全屏广告关闭时重新显示这个banner
                 // The banner is recorded as showing before the check for a fullscreen ad. A
                 // refused banner is still re-shown by onHide when the fullscreen ad closes.
                 if (bannerTypeList.indexOf(inst) != -1) {
